@@ -1,0 +1,58 @@
+package app.pip;
+
+import android.app.Activity;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
+/**
+ * Binds the player view factory and the picture-in-picture lifecycle handler to the host activity.
+ */
+public class OblemexPlayerPlugin implements FlutterPlugin, ActivityAware {
+    private Activity activity;
+    private FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
+    private PipLifecycleHandler lifecycleCallbacks;
+
+    @Override
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        // Only stored here, because registering the view factory needs the activity and waits for
+        // onAttachedToActivity.
+        this.flutterPluginBinding = flutterPluginBinding;
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+    }
+
+    @Override
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        activity = binding.J();
+        lifecycleCallbacks = new PipLifecycleHandler(activity);
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        this.flutterPluginBinding
+                .d()
+                .registerViewFactory("oblemex_player",
+                        new PlayerViewFactory(this.flutterPluginBinding.b(), lifecycleCallbacks, activity));
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+        // The guard covers a detach that arrives before any attach.
+        if (activity != null)
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        // Runs the full attach again, so each config change creates a new lifecycle handler and
+        // registers a new factory.
+        onAttachedToActivity(binding);
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        if (activity != null)
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+}

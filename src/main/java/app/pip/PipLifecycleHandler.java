@@ -1,0 +1,185 @@
+package app.pip;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Rational;
+
+import er.c_2;
+
+import h5.o_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import n7.m0_2;
+
+/**
+ * Callbacks fire for every activity; pause and stop filter on the owning activity, resume does
+ * not.
+ */
+public class PipLifecycleHandler implements Application.ActivityLifecycleCallbacks {
+    private final Activity activity;
+    private final boolean isTelevision;
+    m0_2 pipController;
+    boolean inPipMode = false;
+    private Context context;
+    private o_2 player;
+    private c_2.b_2 eventSink;
+    private boolean keepPlaying = false;
+    private boolean autoEnter = false;
+    private boolean pauseOnBackground = false;
+    private boolean pipDisabled = false;
+    private boolean pipBlocked = false;
+    private kj.a_2 pipListener;
+
+    public PipLifecycleHandler(Activity activity) {
+        this.activity = activity;
+        UiModeManager manager = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
+        // Read once at construction; on television devices, pausing never triggers PiP.
+        this.isTelevision = Configuration.UI_MODE_TYPE_TELEVISION == manager.getCurrentModeType();
+    }
+
+    public void enterPip() {
+        // Net effect: returns exactly when pipListener.b() is true. pipListener must be set first
+        // or this throws NullPointerException.
+        if ((pipListener.b() || pipListener.a()) && !(!pipListener.b() && pipListener.a())) return;
+        // PictureInPictureParams requires API 26.
+        if (Build.VERSION.SDK_INT >= 26 && !pipDisabled) {
+            try {
+
+                String sessionId = UUID.randomUUID().toString();
+
+                pipController = new m0_2.c_2(context, player)
+                        .d(sessionId)
+                        .c();
+
+                // Fixed 16:9, not taken from the player's video size.
+                Rational aspectRatio = new Rational(16, 9);
+                android.app.PictureInPictureParams.Builder builder = new android.app.PictureInPictureParams.Builder();
+                builder.setAspectRatio(aspectRatio);
+
+                activity.enterPictureInPictureMode(builder.build());
+                if (this.eventSink != null) {
+                    Map<String, Object> event = new HashMap<>();
+                    event.put("eventType", "pipStarted");
+                    this.eventSink.a(event);
+                }
+                // Set only after entering succeeds; after IllegalStateException it stays false, so
+                // resume sends no pipStopped.
+                inPipMode = true;
+            } catch (IllegalStateException exception) {
+                Log.e("AppLifecycleHandler", "Failed to enter PIP mode", exception);
+            }
+        }
+    }
+
+    public void setPipListener(kj.a_2 pipListener) {
+        this.pipListener = pipListener;
+    }
+
+    public void setAutoEnter(boolean autoEnter) {
+        this.autoEnter = autoEnter;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setEventSink(c_2.b_2 eventSink) {
+        this.eventSink = eventSink;
+    }
+
+    public void setPlayer(o_2 player) {
+        this.player = player;
+    }
+
+    public void setPipBlocked(boolean pipBlocked) {
+        this.pipBlocked = pipBlocked;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (player == null) return;
+        if (!pipDisabled && (!autoEnter || pipBlocked)) {
+            player.p();
+        }
+        // The controller is released and pipStopped sent only when an event sink is set, yet
+        // inPipMode always resets.
+        if (inPipMode) {
+            if (this.eventSink != null) {
+                if (pipController != null) {
+                    pipController.d();
+                }
+                pipController = null;
+
+                Map<String, Object> event = new HashMap<>();
+                event.put("eventType", "pipStopped");
+                this.eventSink.a(event);
+            }
+            inPipMode = false;
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        // enterPip runs before the pause check, so a successful entry sets inPipMode and skips
+        // pauseOnBackground.
+        if (activity == this.activity && !keepPlaying && player != null && player.G0() && !isTelevision && !pipDisabled && !pipBlocked) {
+            enterPip();
+        }
+        if (pauseOnBackground && player != null && !inPipMode && !this.keepPlaying) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        // Pauses even while in PiP; only keepPlaying prevents it.
+        if (
+                !keepPlaying &&
+                        player != null &&
+                        activity == this.activity
+        ) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+    public void setKeepPlaying(boolean keepPlaying) {
+        this.keepPlaying = keepPlaying;
+    }
+
+    public void setPipDisabled(boolean pipDisabled) {
+        this.pipDisabled = pipDisabled;
+    }
+
+    public void setPauseOnBackground(boolean pauseOnBackground) {
+        this.pauseOnBackground = pauseOnBackground;
+    }
+}

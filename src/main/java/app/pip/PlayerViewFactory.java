@@ -1,0 +1,202 @@
+package app.pip;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.WindowManager;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+/**
+ * One factory serves every "oblemex_player" view and also handles the method and event
+ * channels. Only the most recently created view is kept in view, so all calls reach the latest
+ * one.
+ */
+public class PlayerViewFactory extends PlatformViewFactory implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
+    BinaryMessenger messenger;
+    PlayerPlatformView view;
+    Activity activity;
+    private MethodChannel methodChannel;
+    private final EventChannel eventChannel;
+    Map<String, Object> params;
+    PipLifecycleHandler lifecycleCallbacks;
+
+    public PlayerViewFactory(BinaryMessenger messenger, PipLifecycleHandler lifecycleHandler, Activity activity) {
+        super(StandardMessageCodec.a);
+        this.messenger = messenger;
+        this.activity = activity;
+        // The event channel is registered once per factory, but the method channel is rebuilt on
+        // every create.
+        eventChannel = new EventChannel(messenger, "oblemex_player_event_channel");
+        eventChannel.setStreamHandler(this);
+
+        params = null;
+        lifecycleCallbacks = lifecycleHandler;
+    }
+
+    @Override
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        // Expects create to have run first. The sink goes to whichever view is current when the
+        // stream is subscribed.
+        view.setEventSink(events);
+    }
+
+    @Override
+    public PlatformView create(Context context, int viewId, Object args) {
+        // Every create registers a new channel under the same name on the same messenger, and that
+        // replaces the handler bound for the previous view.
+        methodChannel = new MethodChannel(messenger, "oblemex_player_method_channel");
+        methodChannel.setMethodCallHandler(this);
+        // If args is not a Map, params keeps the map from the previous create, or null on the
+        // first call.
+        if (args instanceof Map) {
+            params = (Map<String, Object>) args;
+        }
+
+        String contentURL = (String) params.get("contentURL");
+        String adsTagURL = (String) params.get("adsTagURL");
+        String drmLicenseURL = (String) params.get("licenseURL");
+        String defaultSubtitleCode = (String) params.get("defaultLanguageCode");
+        Boolean isOnlyAudio = (Boolean) params.get("isOnlyAudio");
+        // startAt defaults to 0 when absent. When present it must arrive as an Integer.
+        int startAt = 0;
+        if (params.get("startAt") != null) startAt = (int) params.get("startAt");
+        String contentTitle = (String) params.get("contentTitle");
+        String contentSubtitle = (String) params.get("contentSubtitle");
+        String contentImage = (String) params.get("contentImage");
+        String drmToken = (String) params.get("drmToken");
+        // These four flags are unboxed directly, so each one must be present in args.
+        boolean hasDVR = (boolean) params.get("hasDVR");
+        boolean isOffline = (boolean) params.get("isOffline");
+        boolean isLive = (boolean) params.get("isLive");
+        boolean isTV = (boolean) params.get("isTV");
+
+        // Screen capture is allowed only when both a DRM license URL and a DRM token are given
+        if (drmLicenseURL != null && drmToken != null) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        // A missing isOnlyAudio counts as false.
+        PlayerPlatformView localView = new PlayerPlatformView(context, contentURL, adsTagURL, isOffline, lifecycleCallbacks, drmLicenseURL, defaultSubtitleCode, isOnlyAudio == null ? false : isOnlyAudio, startAt, contentTitle, contentSubtitle, contentImage, hasDVR, activity, drmToken, isLive, isTV);
+        view = localView;
+        return localView;
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Log.d("METHOD", "onMethodCall: " + call.a);
+        String methodName = call.a;
+        switch (methodName) {
+            case "castMedia":
+                view.setupCastButton();
+                break;
+            case "isPlaying":
+                result.success(view.getPlayer().G0());
+                break;
+            case "setSpeed":
+                // speedMultiplier must arrive as a Double.
+                double speedMultiplier = (double) call.a("speedMultiplier");
+                view.getPlayer().e(view.getPlayer().d().d((float) speedMultiplier));
+                result.success(true);
+                break;
+            case "pause":
+                view.getPlayer().pause();
+                // The reply carries the playing state after the call: false after pause, true
+                // after play.
+                result.success(false);
+                break;
+            case "play":
+                view.getPlayer().p();
+                result.success(true);
+
+                break;
+            case "getAudioTracks":
+                result.success(view.getAudioTracks());
+                break;
+            case "getSubtitlesTracks":
+                result.success(view.getSubtitleTracks());
+                break;
+            case "getCurrentAudioTrack":
+                result.success(view.getSelectedAudioTrack());
+                break;
+            case "getCurrentSubtitlesTrack":
+                result.success(view.getSelectedSubtitle());
+                break;
+            case "getCurrentPlayerRate":
+                result.success(view.getPlayer().d().a);
+                break;
+            case "setSubtitlesLang":
+                result.success(view.selectSubtitle((String) call.a("languageCode")));
+                break;
+            case "setAudioTrack":
+                String languageCode = (String) call.a("languageCode");
+                result.success(view.selectAudioLanguage(languageCode));
+                break;
+            case "getPosition":
+                // Scaled by 1000 before replying, so a reading of 5 is reported as 5000.0.
+                result.success((double) view.getPlayer().f() * 1000d);
+                break;
+            case "seekTo":
+                // The cast truncates before scaling, so 2.7 becomes 2 and then 2000.
+                long seekPosition = (long) ((double) call.a("position")) * 1000;
+                view.getPlayer().w(seekPosition);
+                // The reply is the reading taken after the seek, times 1000, plus the requested
+                // offset, capped at the duration. For example, 10000 + 2000 with a duration of
+                // 11000 gives 11000.
+                result.success(Math.min((double) view.getPlayer().f() * 1000d + seekPosition, view.getDuration()));
+                break;
+            case "getDuration":
+                result.success(view.getDuration());
+                break;
+            // startPIP, stopPIP, isOverlayShowing, isBannerShowing and showCastControls send no
+            // reply back to Dart.
+            case "startPIP":
+                lifecycleCallbacks.enterPip();
+                break;
+            case "stopPlayer":
+                result.success(true);
+                break;
+            case "stopPIP":
+                break;
+            case "playPause":
+                // Returns with no reply at all when no player exists.
+                if (view.getPlayer() == null) return;
+                if (view.getPlayer().G0()) {
+                    view.getPlayer().pause();
+                    result.success(false);
+                } else {
+                    view.getPlayer().p();
+
+
+                    result.success(true);
+                }
+                break;
+            case "isOverlayShowing":
+                boolean show = (boolean) call.a("isOverlayShowing");
+                view.setMediaSessionActive(show);
+                break;
+            case "isBannerShowing":
+                view.setControlsEnabled((boolean) call.a("isBannerShowing"));
+                break;
+            case "showCastControls":
+                view.openExpandedController();
+                break;
+            // Unknown method names are answered as not implemented.
+            default:
+                result.notImplemented();
+        }
+    }
+
+    @Override
+    public void onCancel(Object arguments) {
+    }
+}

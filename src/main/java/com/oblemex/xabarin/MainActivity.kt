@@ -1,0 +1,114 @@
+package com.oblemex.xabarin
+
+import android.app.Activity
+import android.content.Intent
+import android.util.Log
+import com.google.android.gms.cast.framework.CastContext
+import com.dordano.sibbocmp2.ConsentStatusHelper
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class MainActivity : io.flutter.embedding.android.h_2() {
+
+    private val androidChannelName = "channelAndroid"
+    private val cmpChannelName = "nativoAndroid.flutter.io/cmp"
+    private val consentHelper by lazy {
+        ConsentStatusHelper(this)
+    }
+
+    /**
+     * Only one CMP call can wait at a time: every cmpChannelCall overwrites this, so
+     * onActivityResult answers the most recent call.
+     */
+    private var pendingResult: MethodChannel.Result? = null
+    /**
+     * The request codes let onActivityResult tell the two CMP activities apart; they must stay
+     * distinct.
+     */
+    private val initCmpRequestCode = 1
+    private val forceCmpRequestCode = 2
+
+    override fun I(flutterEngine: FlutterEngine) {
+        super.I(flutterEngine)
+
+        CastContext.getSharedInstance(applicationContext)
+
+        MethodChannel(flutterEngine.j().l(), androidChannelName).setMethodCallHandler { call, result ->
+            androidChannelCallHandler(call, result)
+        }
+        MethodChannel(flutterEngine.j().l(), cmpChannelName).setMethodCallHandler { call, result ->
+
+            cmpChannelCall(call, result)
+        }
+    }
+
+    private fun initializeChromecastCall(call: MethodCall, result: MethodChannel.Result) {
+        // The casts throw if the arguments are not a map or "bool" is missing or not a Boolean. A
+        // false value answers "error" rather than failing the call.
+        val bool = (call.arguments as Map<*, *>)["bool"] as Boolean
+        if (bool) {
+            CastContext.getSharedInstance(applicationContext)
+            result.success("ok")
+        } else {
+            result.success("error")
+        }
+    }
+
+    private fun androidChannelCallHandler(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            "initializeAdobeAnalytics" -> {
+                val arguments = call.arguments as Map<*, *>
+                // A missing or non-String apiKey makes this cast throw instead of answering the
+                // call.
+                val apiKey = arguments["apiKey"] as String
+                val response = initAdobe(apiKey)
+                result.success(response)
+            }
+            "initializeChromecast" -> {
+                initializeChromecastCall(call, result)
+            }
+            else -> result.notImplemented()
+        }
+    }
+
+    private fun initAdobe(apiKey: String): String {
+        // This returns "Initialized" on the first call and "Already initialized" afterwards; later
+        // calls ignore their key.
+        return (application as MyApplication).initialize(apiKey)
+    }
+
+    private fun cmpChannelCall(call: MethodCall, result: MethodChannel.Result) {
+        // This is stored before the branch, so CONSENT_CMP and unknown methods also replace it
+        // even though they answer at once.
+        pendingResult = result
+        when (call.method) {
+            "INIT_CMP" -> startActivityForResult(
+                Intent(applicationContext, ejecutarINIT_CMP::class.java),
+                initCmpRequestCode
+            )
+            "FORCE_CMP" -> startActivityForResult(
+                Intent(applicationContext, ejecutarFORCE_CMP::class.java),
+                forceCmpRequestCode
+            )
+            "CONSENT_CMP" -> result.success(consentHelper.getConsentString())
+            else -> result.notImplemented()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data)
+            if (requestCode == initCmpRequestCode || requestCode == forceCmpRequestCode) {
+                // Only RESULT_OK answers the waiting call. Any other result leaves it unanswered.
+                if (resultCode == Activity.RESULT_OK) {
+                    // The !! throws if no call is pending. The catch below logs that instead of
+                    // letting it crash.
+                    pendingResult!!.success("")
+                }
+            }
+        } catch (e: Exception) {
+            Log.d("ERROR_NATIVE", e.message.toString())
+        }
+    }
+}

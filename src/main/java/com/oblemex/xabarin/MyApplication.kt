@@ -1,0 +1,62 @@
+package com.oblemex.xabarin
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import com.adobe.marketing.mobile.LoggingMode
+import com.adobe.marketing.mobile.MobileCore
+import com.adobe.marketing.mobile.WrapperType
+
+class MyApplication : Application() {
+
+    private var initialized = false // Flag to ensure single initialization
+
+    // Call this from your Flutter method channel handler
+    fun initialize(apiKey: String): String {
+        // The flag is set before any setup step runs. If a step below throws, later calls still
+        // report "Already initialized" and setup is not retried.
+        if (!initialized) {
+            initialized = true
+            MobileCore.setApplication(this)
+            MobileCore.setLogLevel(LoggingMode.VERBOSE)
+
+            MobileCore.setWrapperType(WrapperType.FLUTTER)
+            MobileCore.g(apiKey)
+
+            MobileCore.q(emptyList()) { o -> onCoreEvent(o) }
+
+            // Notify the SDK on every activity pause and resume
+            registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+                override fun onActivityStarted(activity: Activity) {}
+                // These callbacks are registered only on the first initialize. Activities that
+                // resumed earlier are not reported to the SDK.
+                override fun onActivityResumed(activity: Activity) {
+                    MobileCore.setApplication(this@MyApplication)
+                    MobileCore.p(null)
+                }
+
+                override fun onActivityPaused(activity: Activity) {
+                    MobileCore.o()
+                }
+
+                override fun onActivityStopped(activity: Activity) {}
+                override fun onActivitySaveInstanceState(
+                    activity: Activity,
+                    outState: Bundle
+                ) {
+                }
+
+                override fun onActivityDestroyed(activity: Activity) {}
+            })
+            // The returned string goes back to the Flutter caller as the channel result.
+            return "Initialized"
+        }
+        return "Already initialized"
+    }
+
+    // The callback's result is not used.
+    private fun onCoreEvent(o: Any?) {
+    }
+
+}
