@@ -8,16 +8,16 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 
-import o7.j_2;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerNotificationManager;
 
-import sa.c_2;
-
-import y4.s0_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Supplies a fixed title, subtitle, artwork URL and tap intent for the media notification.
  */
-public class NotificationDescriptionAdapter implements j_2.e_2 {
+public class NotificationDescriptionAdapter implements PlayerNotificationManager.MediaDescriptionAdapter {
 
     private final String title;
     private final String subtitle;
@@ -32,17 +32,17 @@ public class NotificationDescriptionAdapter implements j_2.e_2 {
     }
 
     @Override
-    public CharSequence b(s0_2 player) {
+    public CharSequence getCurrentContentTitle(Player player) {
         return title;
     }
 
     @Override
-    public CharSequence e(s0_2 player) {
+    public CharSequence getCurrentContentText(Player player) {
         return subtitle;
     }
 
     @Override
-    public PendingIntent c(s0_2 player) {
+    public PendingIntent createCurrentContentIntent(Player player) {
         String pkg = context.getPackageName();
         Intent intent = new Intent();
         // Targets MainActivity in the app's own package. CLEAR_TOP with SINGLE_TOP reuses an
@@ -54,16 +54,16 @@ public class NotificationDescriptionAdapter implements j_2.e_2 {
     }
 
     @Override
-    public Bitmap a(s0_2 player, j_2.b_2 callback) {
+    public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
         // The artwork is loaded asynchronously and handed over through the callback
-        Glide.t(context).m().E0(artworkUrl).y0(new c_2<Bitmap>() {
+        Glide.with(context).asBitmap().load(artworkUrl).into(new CustomTarget<Bitmap>() {
             @Override
-            public void d(Bitmap resource, ta.b_2<? super Bitmap> transition) {
-                callback.a(resource);
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                callback.onBitmap(resource);
             }
 
             @Override
-            public void h(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });

@@ -12,13 +12,13 @@ import android.util.Rational;
 
 import er.c_2;
 
-import h5.o_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import n7.m0_2;
+import androidx.media3.session.MediaSession;
 
 /**
  * Callbacks fire for every activity; pause and stop filter on the owning activity, resume does
@@ -27,10 +27,10 @@ import n7.m0_2;
 public class PipLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     private final Activity activity;
     private final boolean isTelevision;
-    m0_2 pipController;
+    MediaSession pipController;
     boolean inPipMode = false;
     private Context context;
-    private o_2 player;
+    private ExoPlayer player;
     private c_2.b_2 eventSink;
     private boolean keepPlaying = false;
     private boolean autoEnter = false;
@@ -56,9 +56,9 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
 
                 String sessionId = UUID.randomUUID().toString();
 
-                pipController = new m0_2.c_2(context, player)
-                        .d(sessionId)
-                        .c();
+                pipController = new MediaSession.Builder(context, player)
+                        .setId(sessionId)
+                        .build();
 
                 // Fixed 16:9, not taken from the player's video size.
                 Rational aspectRatio = new Rational(16, 9);
@@ -96,7 +96,7 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
         this.eventSink = eventSink;
     }
 
-    public void setPlayer(o_2 player) {
+    public void setPlayer(ExoPlayer player) {
         this.player = player;
     }
 
@@ -118,14 +118,14 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
     public void onActivityResumed(Activity activity) {
         if (player == null) return;
         if (!pipDisabled && (!autoEnter || pipBlocked)) {
-            player.p();
+            player.play();
         }
         // The controller is released and pipStopped sent only when an event sink is set, yet
         // inPipMode always resets.
         if (inPipMode) {
             if (this.eventSink != null) {
                 if (pipController != null) {
-                    pipController.d();
+                    pipController.release();
                 }
                 pipController = null;
 
@@ -141,7 +141,7 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
     public void onActivityPaused(Activity activity) {
         // enterPip runs before the pause check, so a successful entry sets inPipMode and skips
         // pauseOnBackground.
-        if (activity == this.activity && !keepPlaying && player != null && player.G0() && !isTelevision && !pipDisabled && !pipBlocked) {
+        if (activity == this.activity && !keepPlaying && player != null && player.isPlaying() && !isTelevision && !pipDisabled && !pipBlocked) {
             enterPip();
         }
         if (pauseOnBackground && player != null && !inPipMode && !this.keepPlaying) {

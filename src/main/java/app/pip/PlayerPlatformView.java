@@ -29,11 +29,12 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.oblemex.oblemex_player.ChromeCast.CustomExpandedControllerActivity;
 
-import e5.p_2;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
 import er.c_2;
 
-import h5.o_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -44,15 +45,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import m5.a0_2;
-import m5.g0_2;
-import m5.h0_2;
-import m5.m0_2;
-import m5.u_2;
-import m5.w_2;
-import m5.y_2;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
-import o7.j_2;
+import androidx.media3.ui.PlayerNotificationManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,14 +66,16 @@ import vc.r;
 import vc.s_2;
 import vc.t_2;
 
-import w5.q_2;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.ads.AdsLoader;
 
-import y4.a1_2;
-import y4.f0_2;
-import y4.i1_2;
-import y4.q0_2;
-import y4.s0_2;
-import y4.z_2;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
 
 public class PlayerPlatformView implements PlatformView {
     /**
@@ -82,7 +86,7 @@ public class PlayerPlatformView implements PlatformView {
     private final Context context;
     private final Activity activity;
     // create a variable that save the player
-    private o_2 player;
+    private ExoPlayer player;
     private PlayerView playerView;
     List<Map<String, String>> audioTracks = new ArrayList<>();
     Map<String, String> selectedAudioTrack = new HashMap<>();
@@ -92,7 +96,7 @@ public class PlayerPlatformView implements PlatformView {
     final PipLifecycleHandler playbackController;
     private final String preferredAudioLanguage;
     c_2.b_2 castListener;
-    s0_2.d_2 playerListener;
+    Player.Listener playerListener;
     private final boolean showNotification;
     private double durationMs;
     double livePositionMs = 0;
@@ -117,21 +121,21 @@ public class PlayerPlatformView implements PlatformView {
      */
     final Runnable progressUpdater = new Runnable() {
         public void run() {
-            if (player != null && player.G0()) {
+            if (player != null && player.isPlaying()) {
                 // With trackProgress on and not at the live edge, the position is a local counter
                 // that grows by 1,000,000 per tick (3 ticks give 3,000,000), not a value read from
                 // the player.
-                if (trackProgress && !atLiveEdge && !player.h()) {
+                if (trackProgress && !atLiveEdge && !player.isPlayingAd()) {
                     sendEventWithData("progress", "position", livePositionMs += 1000L * 1000);
                 } else {
                     // Capped at durationMs so the reported position never passes the reported
                     // duration.
-                    sendEventWithData("progress", "position", Math.min(player.f() * 1000L, durationMs));
+                    sendEventWithData("progress", "position", Math.min(player.getCurrentPosition() * 1000L, durationMs));
                 }
                 // At the live edge when within 1% of durationMs: for 3,600,000 that means at least
                 // 3,564,000.
                 if (liveStream && atLiveEdge) {
-                    sendEventWithData("isInLiveEdge", "liveEdge", (double) (player.f() * 1000) >= durationMs - (durationMs * 0.01));
+                    sendEventWithData("isInLiveEdge", "liveEdge", (double) (player.getCurrentPosition() * 1000) >= durationMs - (durationMs * 0.01));
                 }
             }
             handler.postDelayed(this, 1000L);
@@ -140,7 +144,7 @@ public class PlayerPlatformView implements PlatformView {
     BroadcastReceiver connectivityReceiver;
     private s_2 castSessionManager;
     t_2<r> sessionListener;
-    j_2 notificationController;
+    PlayerNotificationManager notificationController;
     boolean trackProgress;
     MediaRouteButton mediaRouteButton;
     private d_2 adsLoader;
@@ -176,7 +180,7 @@ public class PlayerPlatformView implements PlatformView {
         initializePlayer();
         // seek to the start position when one is given
         if (startPosition > 0) {
-            player.w(startPosition * 1000L);
+            player.seekTo(startPosition * 1000L);
         }
 
         if (!hideCastButton) {
@@ -188,34 +192,34 @@ public class PlayerPlatformView implements PlatformView {
     /**
      * The token is joined with "&", so licenseUrl is expected to already carry a query part.
      */
-    private q_2 createMediaSourceFactory(Context context){
-        h0_2 drmCallback = new h0_2(licenseUrl + "&drm_token=" + drmToken, new p_2.b_2());
-        u_2 drmSessionManager = new m5.h_2.b_2()
-                .e(y4.l_2.d, PlayerPlatformView::createDrmSession)
-                .b(false)
-                .a(drmCallback);
+    private DefaultMediaSourceFactory createMediaSourceFactory(Context context){
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl + "&drm_token=" + drmToken, new DefaultHttpDataSource.Factory());
+        DrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, PlayerPlatformView::createDrmSession)
+                .setMultiSession(false)
+                .build(drmCallback);
 
-        p_2.b_2 httpFactory = new p_2.b_2();
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
 // Wrap the DRM manager with the provider
-        w_2 drmProvider = mediaItem -> wrapDrmManager(drmSessionManager, mediaItem);
+        DrmSessionManagerProvider drmProvider = mediaItem -> wrapDrmManager(drmSessionManager, mediaItem);
 
 // Create the media source factory with DRM and Ads support
-        e5.o_2.a_2 dataSourceFactory = new e5.o_2.a_2(context, httpFactory);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context, httpFactory);
 
-        q_2 mediaSourceFactory = new q_2(context)
-                .r(dataSourceFactory);  // Set the data source factory
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(context)
+                .setDataSourceFactory(dataSourceFactory);  // Set the data source factory
         // The field is read when the provider is called, so it yields null when no ad tag was
         // given.
-        mediaSourceFactory.u(new x5.a_2.b_2() {
+        mediaSourceFactory.setLocalAdInsertionComponents(new AdsLoader.Provider() {
                     @Override
-                    public x5.a_2 a(f0_2.b_2 b) {
+                    public AdsLoader getAdsLoader(MediaItem.AdsConfiguration b) {
                         return adsLoader; // Provide the loaded ads
                     }
                 }, playerView);  // Set the ad view provider
-        return mediaSourceFactory.c(drmProvider);
+        return mediaSourceFactory.setDrmSessionManagerProvider(drmProvider);
     }
 
-    private static u_2 wrapDrmManager(u_2 drmManager, f0_2 mediaItem) {
+    private static DrmSessionManager wrapDrmManager(DrmSessionManager drmManager, MediaItem mediaItem) {
         // The same DRM manager is used for every media item
         return drmManager;
     }
@@ -224,17 +228,17 @@ public class PlayerPlatformView implements PlatformView {
      * Without a label the language code is shown in its own language; with neither, no displayName
      * key is set and languageCode may be null.
      */
-    private static Map<String, String> describeTrack(z_2 format) {
+    private static Map<String, String> describeTrack(Format format) {
         Map<String, String> trackInfo = new HashMap<>();
 
-        if (format.b != null) {
-            trackInfo.put("displayName", format.b);
-        } else if (format.d != null) {
-            Locale locale = new Locale(format.d);
+        if (format.label != null) {
+            trackInfo.put("displayName", format.label);
+        } else if (format.language != null) {
+            Locale locale = new Locale(format.language);
             trackInfo.put("displayName", locale.getDisplayName(locale));
         }
 
-        trackInfo.put("languageCode", format.d);
+        trackInfo.put("languageCode", format.language);
 
         return trackInfo; // Return a map containing the track info
     }
@@ -259,15 +263,15 @@ public class PlayerPlatformView implements PlatformView {
     public Map<String, String> selectSubtitle(String track) {
         // 3 is the text track type
         if (track.compareTo("none") == 0) {
-            player.r(player.Z().G()
-                    .W(3, true)
-                    .D());
+            player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                    .setTrackTypeDisabled(3, true)
+                    .build());
         } else {
-            player.r(player.Z().G()
-                    .O()
-                    .W(3, false)
-                    .S(track)
-                    .D());
+            player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                    .clearOverrides()
+                    .setTrackTypeDisabled(3, false)
+                    .setPreferredTextLanguage(track)
+                    .build());
         }
         Map<String, String> track_selected = null;
         // containsValue matches either the display name or the language code; with no match the
@@ -283,10 +287,10 @@ public class PlayerPlatformView implements PlatformView {
     }
 
     public Map<String, String> selectAudioLanguage(String language) {
-        player.r(player.Z().G()
-                .O()
-                .Q(language)
-                .D());
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                .clearOverrides()
+                .setPreferredAudioLanguage(language)
+                .build());
         Map<String, String> track_selected = null;
         for (Map<String, String> t : audioTracks) {
             if (t.containsValue(language)) {
@@ -307,7 +311,7 @@ public class PlayerPlatformView implements PlatformView {
         return durationMs;
     }
 
-    public o_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -318,8 +322,8 @@ public class PlayerPlatformView implements PlatformView {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (player != null) {
-                    player.m();
-                    player.p();
+                    player.prepare();
+                    player.play();
                 }
             }
         };
@@ -334,25 +338,25 @@ public class PlayerPlatformView implements PlatformView {
         Map<String, String> selectedLanguage = new HashMap<>();
         audioTracks.clear();
         subtitleTracks.clear();
-        for (i1_2.a_2 group : player.L().b()) {
-            switch (group.c().c) {
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            switch (group.getMediaTrackGroup().type) {
                 // check if trackData is audio (1) or subtitle (3)
                 case 1: {
-                    for (int i = 0; i < group.a; i++) {
-                        z_2 format = group.d(i);
+                    for (int i = 0; i < group.length; i++) {
+                        Format format = group.getTrackFormat(i);
                         // Audio tracks with no language or "und" are left out; subtitles only need
                         // a language.
-                        if (format.d != null && format.d.compareTo("und") != 0) {
+                        if (format.language != null && format.language.compareTo("und") != 0) {
                             Map<String, String> trackInfo = describeTrack(format);
                             audioTracks.add(trackInfo);
 
-                            if (group.i(i)) {
+                            if (group.isTrackSelected(i)) {
                                 selectedAudioTrack = trackInfo;
                             }
 
                             // Remembers the preferred language only when it is not already the
                             // selected track, so no switch is made when nothing would change.
-                            if (preferredAudioLanguage != null && preferredAudioLanguage.compareTo(format.d) == 0 && !group.i(i)) {
+                            if (preferredAudioLanguage != null && preferredAudioLanguage.compareTo(format.language) == 0 && !group.isTrackSelected(i)) {
                                 selectedLanguage = trackInfo;
                             }
                         }
@@ -360,13 +364,13 @@ public class PlayerPlatformView implements PlatformView {
                     break;
                 }
                 case 3: {
-                    for (int i = 0; i < group.a; i++) {
-                        z_2 format = group.d(i);
-                        if(format.d != null){
+                    for (int i = 0; i < group.length; i++) {
+                        Format format = group.getTrackFormat(i);
+                        if(format.language != null){
                             Map<String, String> trackInfo = describeTrack(format);
                             subtitleTracks.add(trackInfo);
 
-                            if (group.i(i)) {
+                            if (group.isTrackSelected(i)) {
                                 selectedSubtitleTrack = trackInfo;
                             }
 
@@ -499,7 +503,7 @@ public class PlayerPlatformView implements PlatformView {
                 .build();
 
         // Loading starts from the local player's f() value, or 0 when there is no player.
-        long playbackPosition = player != null ? player.f() : 0;
+        long playbackPosition = player != null ? player.getCurrentPosition() : 0;
 
         MediaLoadRequestData mediaLoadRequest = new MediaLoadRequestData.Builder()
                 .setMediaInfo(mediaInfo)
@@ -540,18 +544,18 @@ public class PlayerPlatformView implements PlatformView {
      */
     public void initializePlayer(){
         playerView = new PlayerView(context);
-        player = new o_2.c_2(context).g();
+        player = new ExoPlayer.Builder(context).build();
 
         playerView.setPlayer(player);
         playerView.setUseController(false);
 
         // check if adTagUrl is not null
-        f0_2 mediaItem;
+        MediaItem mediaItem;
         // The ads loader must exist before the factory is built, since the provider returns the
         // field.
         if (adTagUrl != null && adTagUrl.compareTo("") != 0) {
-            f0_2.b_2 adsConfig = new f0_2.b_2.a_2(Uri.parse(adTagUrl)).c();
-            mediaItem = new f0_2.c_2().l(Uri.parse(contentUrl)).b(adsConfig).a();
+            MediaItem.AdsConfiguration adsConfig = new MediaItem.AdsConfiguration.Builder(Uri.parse(adTagUrl)).build();
+            mediaItem = new MediaItem.Builder().setUri(Uri.parse(contentUrl)).setAdsConfiguration(adsConfig).build();
 
             // Create the ImaAdsLoader and set it to the player
             adsLoader = new d_2.b_2(context).c(getAdEventListener()).d(true).a();
@@ -559,21 +563,21 @@ public class PlayerPlatformView implements PlatformView {
 
             adsLoader.h();
         } else {
-            mediaItem = new f0_2.c_2().l(Uri.parse(contentUrl)).a();
+            mediaItem = new MediaItem.Builder().setUri(Uri.parse(contentUrl)).build();
         }
 
 
-        q_2 mediaSourceFactory;
+        DefaultMediaSourceFactory mediaSourceFactory;
         // A DRM factory is used only for a non-empty license URL.
         if (licenseUrl != null && licenseUrl.compareTo("") != 0) {
             mediaSourceFactory = createMediaSourceFactory(context);
         } else {
-            e5.o_2.a_2 dataSourceFactory = new e5.o_2.a_2(context);
-            mediaSourceFactory = new q_2(dataSourceFactory)
-                    .u(this::getAdViewProvider, playerView);
+            DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
+            mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory)
+                    .setLocalAdInsertionComponents(this::getAdViewProvider, playerView);
         }
 
-        player.k0(mediaSourceFactory.e(mediaItem));
+        player.setMediaSource(mediaSourceFactory.createMediaSource(mediaItem));
 
 
         // setupNotification and the listener both rely on the player set here.
@@ -583,24 +587,24 @@ public class PlayerPlatformView implements PlatformView {
 
         setupNotification(context);
 
-        this.player.m();
+        this.player.prepare();
         // repeat mode 1: repeat the current item
-        this.player.Q(1);
-        this.player.p();
-        this.player.b(1.0f);
+        this.player.setRepeatMode(1);
+        this.player.play();
+        this.player.setVolume(1.0f);
         // Created last; the cast session callbacks use castPlayer.
         castPlayer = new CastPlayerListener(player);
         this.playbackController.setPipListener(castPlayer);
     }
 
     private void attachPlayerListener(){
-        playerListener = new s0_2.d_2() {
+        playerListener = new Player.Listener() {
 
            @Override
-           public void N(a1_2 timeline, int reason) {
-                a1_2.d_2 window = timeline.p(timeline.r() - 1, new a1_2.d_2());
-                long duration = window.e();
-                if (timeline.r() > 0 && liveStream) {
+           public void onTimelineChanged(Timeline timeline, int reason) {
+                Timeline.Window window = timeline.getWindow(timeline.getWindowCount() - 1, new Timeline.Window());
+                long duration = window.getDurationMs();
+                if (timeline.getWindowCount() > 0 && liveStream) {
                     atLiveEdge = true;
                     // A 120,000 window is over the threshold and is sent as 120,000,000.
                     if (duration > dvrThresholdMs) {
@@ -619,8 +623,8 @@ public class PlayerPlatformView implements PlatformView {
             }
 
             @Override
-            public void H(int state) {
-                s0_2.d_2.super.H(state);
+            public void onPlaybackStateChanged(int state) {
+                Player.Listener.super.onPlaybackStateChanged(state);
                 switch (state) {
                     case 2: // buffering
                         sendEventWithData("buffering", "isBuffering", true);
@@ -656,7 +660,7 @@ public class PlayerPlatformView implements PlatformView {
                         // if the player is in pip mode
                         if (playbackController.inPipMode) {
                             // close the pip mode
-                            if(playbackController.pipController != null) playbackController.pipController.d();
+                            if(playbackController.pipController != null) playbackController.pipController.release();
                             playbackController.pipController = null;
                             playbackController.inPipMode = false;
                             // move the task to back
@@ -670,25 +674,25 @@ public class PlayerPlatformView implements PlatformView {
 
             // Cuando cambia el estado de "pausado o reproduciendo"
             @Override
-            public void o0(boolean playWhenReady, int reason) {
-                s0_2.d_2.super.o0(playWhenReady, reason);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
                 sendPlayStateChanged(playWhenReady);
             }
 
             // if the player has errors
             @Override
-            public void L(q0_2 error) {
-                s0_2.d_2.super.L(error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
             }
 
             @Override
-            public void s0(boolean isPlaying) {
-                s0_2.d_2.super.s0(isPlaying);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
                 sendPlayStateChanged(isPlaying);
             }
         };
 
-        player.E0(playerListener);
+        player.addListener(playerListener);
     }
 
     public void sendPlayStateChanged(boolean isPlaying) {
@@ -808,12 +812,12 @@ public class PlayerPlatformView implements PlatformView {
 
         if (player != null) {
             if (notificationController != null) {
-                notificationController.u(null);
+                notificationController.setPlayer(null);
                 notificationController = null;
             }
 
             player.stop();
-            player.e0(playerListener);
+            player.removeListener(playerListener);
             player.release();
             player = null;
         }
@@ -835,30 +839,30 @@ public class PlayerPlatformView implements PlatformView {
                 notificationManager.createNotificationChannel(channel);
 
                 // Create the notification controller
-                j_2.c_2 builder = new j_2.c_2(context, notificationId, channelId)
-                        .b(new NotificationDescriptionAdapter(title, subtitle, context, posterUrl));
-                notificationController = builder.a();
-                notificationController.u(player);
+                PlayerNotificationManager.Builder builder = new PlayerNotificationManager.Builder(context, notificationId, channelId)
+                        .setMediaDescriptionAdapter(new NotificationDescriptionAdapter(title, subtitle, context, posterUrl));
+                notificationController = builder.build();
+                notificationController.setPlayer(player);
 
-                notificationController.v(false);
-                notificationController.w(false);
+                notificationController.setUseNextAction(false);
+                notificationController.setUsePreviousAction(false);
             }
         }
     }
 
     /**
-     * If g0_2.C throws m0_2, a y_2 instance is returned so session setup still gets a value.
+     * If FrameworkMediaDrm.newInstance throws UnsupportedDrmException, a DummyExoMediaDrm instance is returned so session setup still gets a value.
      */
-    private static a0_2 createDrmSession(UUID uuid) {
+    private static ExoMediaDrm createDrmSession(UUID uuid) {
         try{
-            g0_2 widevineDrmCallback = g0_2.C(uuid);
+            FrameworkMediaDrm widevineDrmCallback = FrameworkMediaDrm.newInstance(uuid);
 
             // Configuración opcional de seguridad.
-            widevineDrmCallback.D("securityLevel", "L3");
+            widevineDrmCallback.setPropertyString("securityLevel", "L3");
 
             return widevineDrmCallback;
-        } catch (m0_2 e) {
-            return new y_2();
+        } catch (UnsupportedDrmException e) {
+            return new DummyExoMediaDrm();
         }
     }
 
@@ -877,8 +881,8 @@ public class PlayerPlatformView implements PlatformView {
             if (player != null) {
                 // Local playback resumes from the remote position when a remote client exists,
                 // else from the local one.
-                player.w(remoteMediaClient != null ? remoteMediaClient.g() : player.f());
-                player.p();
+                player.seekTo(remoteMediaClient != null ? remoteMediaClient.g() : player.getCurrentPosition());
+                player.play();
             }
             castPlayer.setConnected(false);
         } catch (NullPointerException e) {
@@ -925,7 +929,7 @@ public class PlayerPlatformView implements PlatformView {
         }
     }
 
-    private x5.a_2 getAdViewProvider(f0_2.b_2 b) {
+    private AdsLoader getAdViewProvider(MediaItem.AdsConfiguration b) {
         // Return the ads loader to provide ads to the player
         return adsLoader;
     }

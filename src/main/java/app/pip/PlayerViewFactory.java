@@ -100,12 +100,12 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 view.setupCastButton();
                 break;
             case "isPlaying":
-                result.success(view.getPlayer().G0());
+                result.success(view.getPlayer().isPlaying());
                 break;
             case "setSpeed":
                 // speedMultiplier must arrive as a Double.
                 double speedMultiplier = (double) call.a("speedMultiplier");
-                view.getPlayer().e(view.getPlayer().d().d((float) speedMultiplier));
+                view.getPlayer().setPlaybackParameters(view.getPlayer().getPlaybackParameters().withSpeed((float) speedMultiplier));
                 result.success(true);
                 break;
             case "pause":
@@ -115,7 +115,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 result.success(false);
                 break;
             case "play":
-                view.getPlayer().p();
+                view.getPlayer().play();
                 result.success(true);
 
                 break;
@@ -132,7 +132,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 result.success(view.getSelectedSubtitle());
                 break;
             case "getCurrentPlayerRate":
-                result.success(view.getPlayer().d().a);
+                result.success(view.getPlayer().getPlaybackParameters().speed);
                 break;
             case "setSubtitlesLang":
                 result.success(view.selectSubtitle((String) call.a("languageCode")));
@@ -143,16 +143,16 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 break;
             case "getPosition":
                 // Scaled by 1000 before replying, so a reading of 5 is reported as 5000.0.
-                result.success((double) view.getPlayer().f() * 1000d);
+                result.success((double) view.getPlayer().getCurrentPosition() * 1000d);
                 break;
             case "seekTo":
                 // The cast truncates before scaling, so 2.7 becomes 2 and then 2000.
                 long seekPosition = (long) ((double) call.a("position")) * 1000;
-                view.getPlayer().w(seekPosition);
+                view.getPlayer().seekTo(seekPosition);
                 // The reply is the reading taken after the seek, times 1000, plus the requested
                 // offset, capped at the duration. For example, 10000 + 2000 with a duration of
                 // 11000 gives 11000.
-                result.success(Math.min((double) view.getPlayer().f() * 1000d + seekPosition, view.getDuration()));
+                result.success(Math.min((double) view.getPlayer().getCurrentPosition() * 1000d + seekPosition, view.getDuration()));
                 break;
             case "getDuration":
                 result.success(view.getDuration());
@@ -170,11 +170,11 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
             case "playPause":
                 // Returns with no reply at all when no player exists.
                 if (view.getPlayer() == null) return;
-                if (view.getPlayer().G0()) {
+                if (view.getPlayer().isPlaying()) {
                     view.getPlayer().pause();
                     result.success(false);
                 } else {
-                    view.getPlayer().p();
+                    view.getPlayer().play();
 
 
                     result.success(true);
