@@ -51,6 +51,12 @@ for pkg in "${pkgs[@]}"; do
   sed "1,/^package /s/^package .*;/package $pkg;/" "$app_r" > "$T/generated-sources/aapt/${pkg//.//}/R.java"
 done
 
+# The consent provider's stand-in (stubs/com/dordano/sibbocmp2/server) serves HTTPS with this key;
+# the tests and the start command trust it (-Djavax.net.ssl.trustStore).
+[ -f "$T/consent-server.p12" ] || keytool -genkeypair -alias consent-server -keyalg RSA -keysize 2048 \
+  -validity 3650 -dname CN=cmp.consent-provider.example -ext SAN=dns:cmp.consent-provider.example \
+  -storetype PKCS12 -keystore "$T/consent-server.p12" -storepass changeit -keypass changeit 2>/dev/null
+
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

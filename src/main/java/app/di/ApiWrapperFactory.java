@@ -1,16 +1,19 @@
 package app.di;
 
-import mi.i_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.common.sdkinternal.model.ModelFileHelper;
 
 /**
- * Stateless singleton; each call to a returns a new object.
+ * Stateless singleton; each call to create returns a new object.
  */
-public final class ApiWrapperFactory implements qg.g_2 {
+public final class ApiWrapperFactory implements ComponentFactory {
   public static final ApiWrapperFactory INSTANCE = new ApiWrapperFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
-    return new ni.b_2(container.a(i_2.class));
+  public Object create(ComponentContainer container) {
+    return new ModelFileHelper(container.get(MlKitContext.class));
   }
 
   private ApiWrapperFactory() {

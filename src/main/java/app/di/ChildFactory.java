@@ -1,12 +1,20 @@
 package app.di;
 
-public final class ChildFactory implements qg.g_2 {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.inject.Provider;
+import com.google.mlkit.common.internal.model.zzg;
+import com.google.mlkit.common.model.CustomRemoteModel;
+import com.google.mlkit.common.model.RemoteModelManager;
+
+public final class ChildFactory implements ComponentFactory {
   public static final ChildFactory INSTANCE = new ChildFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
+  public Object create(ComponentContainer container) {
     // Pairs a fixed class key with the lookup; new object per call.
-    return new li.c_2.a_2(li.a_2.class, container.e(ki.a_2.class));
+    return new RemoteModelManager.RemoteModelManagerRegistration(CustomRemoteModel.class,
+        (Provider) container.getProvider(zzg.class));
   }
 
   private ChildFactory() {

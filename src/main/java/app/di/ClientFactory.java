@@ -1,16 +1,19 @@
 package app.di;
 
-import mi.i_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.internal.model.zzg;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
  * Stateless singleton; a new object per call, built from one lookup.
  */
-public final class ClientFactory implements qg.g_2 {
+public final class ClientFactory implements ComponentFactory {
   public static final ClientFactory INSTANCE = new ClientFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
-    return new ki.a_2(container.a(i_2.class));
+  public Object create(ComponentContainer container) {
+    return new zzg(container.get(MlKitContext.class));
   }
 
   private ClientFactory() {

@@ -1,16 +1,18 @@
 package app.di;
 
-import mi.j_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
  * Needs nothing from the container; each call returns a new instance.
  */
-public final class DefaultStatsFactory implements qg.g_2 {
+public final class DefaultStatsFactory implements ComponentFactory {
   public static final DefaultStatsFactory INSTANCE = new DefaultStatsFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
-    return new j_2();
+  public Object create(ComponentContainer container) {
+    return new MlKitThreadPool();
   }
 
   private DefaultStatsFactory() {

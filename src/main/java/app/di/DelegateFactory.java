@@ -1,16 +1,19 @@
 package app.di;
 
-import mi.j_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
  * Stateless singleton; the container lookup goes straight into a new object.
  */
-public final class DelegateFactory implements qg.g_2 {
+public final class DelegateFactory implements ComponentFactory {
   public static final DelegateFactory INSTANCE = new DelegateFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
-    return new mi.d_2(container.e(j_2.class));
+  public Object create(ComponentContainer container) {
+    return new ExecutorSelector(container.getProvider(MlKitThreadPool.class));
   }
 
   private DelegateFactory() {

@@ -1,14 +1,19 @@
 package app.di;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.Cleaner;
+import com.google.mlkit.common.sdkinternal.CloseGuard;
+
 /**
  * Stateless singleton; each call wraps one container lookup in a new object.
  */
-public final class ProviderWrapperFactory implements qg.g_2 {
+public final class ProviderWrapperFactory implements ComponentFactory {
   public static final ProviderWrapperFactory INSTANCE = new ProviderWrapperFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
-    return new mi.b_2(container.a(mi.a_2.class));
+  public Object create(ComponentContainer container) {
+    return new CloseGuard.Factory(container.get(Cleaner.class));
   }
 
   private ProviderWrapperFactory() {

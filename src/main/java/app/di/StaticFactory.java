@@ -1,14 +1,18 @@
 package app.di;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.Cleaner;
+
 /**
  * Builds nothing itself; whatever the static call returns is passed through.
  */
-public final class StaticFactory implements qg.g_2 {
+public final class StaticFactory implements ComponentFactory {
   public static final StaticFactory INSTANCE = new StaticFactory();
 
   @Override
-  public Object a(qg.d_2 container) {
-    return mi.a_2.a();
+  public Object create(ComponentContainer container) {
+    return Cleaner.create();
   }
 
   private StaticFactory() {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import cl.ProviderModule;
 import cl.ProviderModuleFactory;
@@ -12,6 +12,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
 import io.Presenter;
+import javax.inject.Provider;
 import rp.ResourceHelper;
 import uk.Client;
 import xr.Options;
@@ -30,7 +31,7 @@ public final class AppComponent {
 
     @Override
     public Builder application(Application application) {
-      this.application = Preconditions.b(application);
+      this.application = Preconditions.checkNotNull(application);
       return this;
     }
 
@@ -48,7 +49,7 @@ public final class AppComponent {
   private static final class SubcomponentBuilder implements AppSubcomponent.Builder {
     private final AppComponentImpl component;
 
-    private u0_2 lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
 
     private Presenter.Module module;
 
@@ -59,20 +60,20 @@ public final class AppComponent {
     @Override
     public AppSubcomponent build() {
       // Both the lifecycle owner and the module must be set before build, or it throws.
-      Preconditions.checkBuilderRequirement(lifecycleOwner, u0_2.class);
+      Preconditions.checkBuilderRequirement(lifecycleOwner, LifecycleOwner.class);
       Preconditions.checkBuilderRequirement(module, Presenter.Module.class);
       return new SubcomponentImpl(component, lifecycleOwner, module);
     }
 
     @Override
     public SubcomponentBuilder module(Presenter.Module module) {
-      this.module = Preconditions.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     @Override
-    public SubcomponentBuilder lifecycleOwner(u0_2 lifecycleOwner) {
-      this.lifecycleOwner = Preconditions.b(lifecycleOwner);
+    public SubcomponentBuilder lifecycleOwner(LifecycleOwner lifecycleOwner) {
+      this.lifecycleOwner = Preconditions.checkNotNull(lifecycleOwner);
       return this;
     }
   }
@@ -80,13 +81,13 @@ public final class AppComponent {
   private static final class SubcomponentImpl implements AppSubcomponent {
     private final Presenter.Module module;
 
-    private final u0_2 lifecycleOwner;
+    private final LifecycleOwner lifecycleOwner;
 
     private final AppComponentImpl component;
 
     private final SubcomponentImpl subcomponentImpl = this;
 
-    private SubcomponentImpl(AppComponentImpl component, u0_2 lifecycleOwner,
+    private SubcomponentImpl(AppComponentImpl component, LifecycleOwner lifecycleOwner,
         Presenter.Module moduleParam) {
       this.component = component;
       this.module = moduleParam;
@@ -113,17 +114,17 @@ public final class AppComponent {
 
     private final AppComponentImpl component = this;
 
-    private rr.a_2<Application> applicationProvider;
+    private Provider<Application> applicationProvider;
 
-    private rr.a_2<Context> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private rr.a_2<Client> clientProvider;
+    private Provider<Client> clientProvider;
 
-    private rr.a_2<Options> optionsProvider;
+    private Provider<Options> optionsProvider;
 
     private final Application application;
 
-    private rr.a_2<AppSubcomponent.Builder> subcomponentBuilderProvider;
+    private Provider<AppSubcomponent.Builder> subcomponentBuilderProvider;
 
     private AppComponentImpl(ProviderModule providerModuleParam, AppModule moduleParam,
         Application applicationParam) {
@@ -140,13 +141,13 @@ public final class AppComponent {
     private void initialize(final ProviderModule providerModuleParam, final AppModule moduleParam,
         final Application applicationParam) {
       // Order matters: each provider is wired to providers created before it.
-      this.applicationProvider = InstanceFactory.a(applicationParam);
+      this.applicationProvider = InstanceFactory.create(applicationParam);
       this.contextProvider = ContextProvider.create(moduleParam, applicationProvider);
       // Not wrapped in DoubleCheck, so each get builds its Client through AppModule again.
       this.clientProvider = ClientProvider.create(moduleParam, contextProvider);
-      this.optionsProvider = DoubleCheck.b(ProviderModuleFactory.create(providerModuleParam));
+      this.optionsProvider = DoubleCheck.provider(ProviderModuleFactory.create(providerModuleParam));
       // Every get returns a fresh builder bound to this component.
-      this.subcomponentBuilderProvider = new rr.a_2<AppSubcomponent.Builder>() {
+      this.subcomponentBuilderProvider = new Provider<AppSubcomponent.Builder>() {
         @Override
         public AppSubcomponent.Builder get() {
           return new SubcomponentBuilder(component);
@@ -159,7 +160,7 @@ public final class AppComponent {
     }
 
     @Override
-    public rr.a_2<AppSubcomponent.Builder> subcomponentBuilderProvider() {
+    public Provider<AppSubcomponent.Builder> subcomponentBuilderProvider() {
       return subcomponentBuilderProvider;
     }
   }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import uk.Client;
 
 /**
@@ -16,9 +17,9 @@ import uk.Client;
 public final class ClientProvider implements Factory<Client> {
   private final AppModule module;
 
-  private final rr.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ClientProvider(AppModule module, rr.a_2<Context> contextProvider) {
+  public ClientProvider(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -30,7 +31,7 @@ public final class ClientProvider implements Factory<Client> {
     return provideClient(module, contextProvider.get());
   }
 
-  public static ClientProvider create(AppModule module, rr.a_2<Context> contextProvider) {
+  public static ClientProvider create(AppModule module, Provider<Context> contextProvider) {
     return new ClientProvider(module, contextProvider);
   }
 
@@ -38,6 +39,6 @@ public final class ClientProvider implements Factory<Client> {
    * Static form for callers that already hold a context.
    */
   public static Client provideClient(AppModule instance, Context context) {
-    return Preconditions.d(instance.client(context));
+    return Preconditions.checkNotNullFromProvides(instance.client(context));
   }
 }

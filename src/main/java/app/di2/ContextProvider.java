@@ -5,6 +5,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * A {@link Factory} of {@link Context} which depends on:
@@ -16,9 +17,9 @@ import dagger.internal.Preconditions;
 public final class ContextProvider implements Factory<Context> {
   private final AppModule module;
 
-  private final rr.a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public ContextProvider(AppModule module, rr.a_2<Application> applicationProvider) {
+  public ContextProvider(AppModule module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -30,7 +31,7 @@ public final class ContextProvider implements Factory<Context> {
     return provideContext(module, applicationProvider.get());
   }
 
-  public static ContextProvider create(AppModule module, rr.a_2<Application> applicationProvider) {
+  public static ContextProvider create(AppModule module, Provider<Application> applicationProvider) {
     return new ContextProvider(module, applicationProvider);
   }
 
@@ -38,6 +39,6 @@ public final class ContextProvider implements Factory<Context> {
    * AppComponentImpl.context() also calls this directly, bypassing any ContextProvider instance.
    */
   public static Context provideContext(AppModule instance, Application application) {
-    return Preconditions.d(instance.context(application));
+    return Preconditions.checkNotNullFromProvides(instance.context(application));
   }
 }

@@ -13,6 +13,6 @@ public final class ResourcesProvider {
    * Runs on every resources() lookup, each time with a newly resolved context.
    */
   public static Resources provideResources(AppModule instance, Context context) {
-    return Preconditions.d(instance.resources(context));
+    return Preconditions.checkNotNullFromProvides(instance.resources(context));
   }
 }

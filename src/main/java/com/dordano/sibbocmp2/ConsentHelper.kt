@@ -118,13 +118,15 @@ class ConsentHelper {
             when (getVendorListVersionRequestStatus) {
                 GetVendorListVersionRequestStatus.SUCCESS -> { openConsentTool() }
                 GetVendorListVersionRequestStatus.ERROR -> { onTryOpenListener?.accept(false) }
+                else -> {}
             }
         }
 
         viewModel.getAppsRequestStatus.observe(componentActivity) { getAppsRequestStatus ->
             when (getAppsRequestStatus) {
-                GetAppsRequestStatus.SUCCESS -> { viewModel.getVendorListVersion() }
+                GetAppsRequestStatus.SUCCESS -> { viewModel.loadVendorListVersion() }
                 GetAppsRequestStatus.ERROR -> { onTryOpenListener?.accept(false) }
+                else -> {}
             }
         }
 
@@ -337,7 +339,7 @@ class ConsentHelper {
     fun isThirdDataConsentVendorStatus(name: String): Boolean? {
         val thirdDataConsents = TCDataSharedPreferences.getSibboOtherVendors()
         return if (thirdDataConsents != null) {
-            val vendorsStatusList = toMap(JSONObject(thirdDataConsents))
+            val vendorsStatusList = JSONObject(thirdDataConsents).toMap()
             // Only the string "1" counts as consent, and a name absent from the map gives false.
             // Without stored data the result is null rather than false.
             val status = vendorsStatusList?.get(name) == "1"

@@ -1,6 +1,6 @@
 package com.dordano.sibbocmp2.entity
 
-import ei.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The property CustomPurposeEntity reuses its type's name; c_2 maps it to "customPurpose".

@@ -1,6 +1,6 @@
 package com.dordano.sibbocmp2.entity
 
-import ei.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Uses the same two c_2 strings as CustomPurposeEntity, so only the type distinguishes them.

@@ -1,6 +1,6 @@
 package com.dordano.sibbocmp2.entity
 
-import ei.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Property names follow the IABTCF_ storage key names, but each annotation carries its own

@@ -1,6 +1,6 @@
 package com.dordano.sibbocmp2.entity
 
-import ei.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Holds one TCDataEntity under the annotated name returnValue. Nothing else is kept.

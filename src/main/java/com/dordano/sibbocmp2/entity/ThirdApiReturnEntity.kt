@@ -1,6 +1,6 @@
 package com.dordano.sibbocmp2.entity
 
-import ei.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Unlike TcfApiReturnEntity, returnValue here is a flat string-to-string map, not a typed entity.

@@ -51,7 +51,7 @@ class SaveTCDataSharedPreferences(context: Context): TCDataAccessInterface {
    * String getters. A stored 0 therefore looks the same as no value.
    */
   override fun getCMPLastVisitDate(): String {
-    return sharedPreferences.getString(cmpVisitDateIdentifier, "")
+    return sharedPreferences.getString(cmpVisitDateIdentifier, "")!!
   }
 
   /**
@@ -192,24 +192,24 @@ class SaveTCDataSharedPreferences(context: Context): TCDataAccessInterface {
    * null String value removes its key instead of storing null.
    */
   fun saveTCData(tcData: TCDataEntity) {
-    editor.putInt(iabtfCmpSdkIdIdentifier, tcData.iABTCF_CmpSdkID)
-    editor.putInt(iabtfCmpSdkVersionIdentifier, tcData.iABTCF_CmpSdkVersion)
-    editor.putInt(iabtfPolicyVersionIdentifier, tcData.iABTCF_PolicyVersion)
-    editor.putInt(iabtfGpdrAppliesIdentifier, if (tcData.iABTCF_gdprApplies == true) 1 else 0)
-    editor.putString(iabtfPublisherCCIdentifier, tcData.iABTCF_PublisherCC)
-    editor.putInt(iabtcfPurposeOneTreatmentIdentifier, if (tcData.iABTCF_purposeOneTreatment == true) 1 else 0)
-    editor.putInt(iabtcfUseNonStandardStacksIdentifier, if (tcData.iABTCF_useNonStandardStacks) 1 else 0)
-    editor.putString(iabtfTcStringIdentifier, tcData.iABTCF_TCString)
-    editor.putString(iabtfVendorConsentIdentifier, tcData.vendorEntity.iABTCF_VendorConsents)
-    editor.putString(iabtfVendorLegitimateInterestIdentifier, tcData.vendorEntity.iABTCF_VendorLegitimateInterests)
-    editor.putString(iabtfPurposeConsentIdentifier, tcData.purposeEntity.iABTCF_PurposeConsents)
-    editor.putString(iabtfPurposeLegitimateIdentifier, tcData.purposeEntity.iABTCF_PurposeLegitimateInterests)
-    editor.putString(iabtfSpecialFeatureIdentifier, tcData.iABTCF_SpecialFeaturesOptIns)
-    editor.putString(iabtfPublisherConsentIdentifier, tcData.publisherEntity.iABTCF_PublisherConsent)
-    editor.putString(iabtfPublisherLegitimateIdentifier, tcData.publisherEntity.iABTCF_PublisherLegitimateInterests)
-    editor.putString(iabtfPublisherCustomPurposesConsentsIdentifier, tcData.publisherEntity.customPurposeEntity.iABTCF_PublisherCustomPurposeConsents)
-    editor.putString(iabtfPublisherCustomPurposesLegitimateIdentifier, tcData.publisherEntity.customPurposeEntity.iABTCF_PublisherCustomPurposesLegitimateInterests)
-    editor.putString(iabtfAddtlConsentIdentifier, tcData.iABTCF_AddtlConsent)
+    editor.putInt(iabtfCmpSdkIdIdentifier, tcData.IABTCF_CmpSdkID)
+    editor.putInt(iabtfCmpSdkVersionIdentifier, tcData.IABTCF_CmpSdkVersion)
+    editor.putInt(iabtfPolicyVersionIdentifier, tcData.IABTCF_PolicyVersion)
+    editor.putInt(iabtfGpdrAppliesIdentifier, if (tcData.IABTCF_gdprApplies == true) 1 else 0)
+    editor.putString(iabtfPublisherCCIdentifier, tcData.IABTCF_PublisherCC)
+    editor.putInt(iabtcfPurposeOneTreatmentIdentifier, if (tcData.IABTCF_purposeOneTreatment == true) 1 else 0)
+    editor.putInt(iabtcfUseNonStandardStacksIdentifier, if (tcData.IABTCF_useNonStandardStacks) 1 else 0)
+    editor.putString(iabtfTcStringIdentifier, tcData.IABTCF_TCString)
+    editor.putString(iabtfVendorConsentIdentifier, tcData.VendorEntity.IABTCF_VendorConsents)
+    editor.putString(iabtfVendorLegitimateInterestIdentifier, tcData.VendorEntity.IABTCF_VendorLegitimateInterests)
+    editor.putString(iabtfPurposeConsentIdentifier, tcData.PurposeEntity.IABTCF_PurposeConsents)
+    editor.putString(iabtfPurposeLegitimateIdentifier, tcData.PurposeEntity.IABTCF_PurposeLegitimateInterests)
+    editor.putString(iabtfSpecialFeatureIdentifier, tcData.IABTCF_SpecialFeaturesOptIns)
+    editor.putString(iabtfPublisherConsentIdentifier, tcData.PublisherEntity.IABTCF_PublisherConsent)
+    editor.putString(iabtfPublisherLegitimateIdentifier, tcData.PublisherEntity.IABTCF_PublisherLegitimateInterests)
+    editor.putString(iabtfPublisherCustomPurposesConsentsIdentifier, tcData.PublisherEntity.CustomPurposeEntity.IABTCF_PublisherCustomPurposeConsents)
+    editor.putString(iabtfPublisherCustomPurposesLegitimateIdentifier, tcData.PublisherEntity.CustomPurposeEntity.IABTCF_PublisherCustomPurposesLegitimateInterests)
+    editor.putString(iabtfAddtlConsentIdentifier, tcData.IABTCF_AddtlConsent)
     // All fields go in one apply(), so readers in the same process see them change together.
     editor.apply()
   }

@@ -1,0 +1,9 @@
+package confirmation
+
+/**
+ * Where a deferred intent was confirmed: on the client or on the server.
+ */
+internal enum class DeferredIntentConfirmationType {
+    Client,
+    Server,
+}

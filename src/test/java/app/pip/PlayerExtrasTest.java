@@ -1,0 +1,140 @@
+package app.pip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.UiModeManager;
+import android.content.res.Configuration;
+
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.ui.PlayerView;
+
+import com.oblemex.xabarin.MainActivity;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Jobs 13-16: picture-in-picture, the media notification, ads and DRM. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerExtrasTest extends PlayerTestBase {
+
+    int count(String type) {
+        return Collections.frequency(types(), type);
+    }
+
+    @Test
+    public void pausingWhilePlayingAndStartPipEnterPipAndResumingLeavesIt() {
+        create();
+        listen();
+        idle(500);
+        assertEquals(true, last("pipIsAvailable").get("pipIsAvailable"));
+        controller.pause();
+        assertTrue(activity.isInPictureInPictureMode());
+        assertEquals(1, count("pipStarted"));
+        controller.resume();
+        assertEquals(1, count("pipStopped"));
+        assertTrue(player().getPlayWhenReady());
+
+        call("startPIP");
+        assertEquals(2, count("pipStarted"));
+        controller.resume();
+        // The banner keeps a pause from entering PiP, the overlay keeps startPIP from it.
+        call("isBannerShowing", "isBannerShowing", true);
+        controller.pause().resume();
+        call("isOverlayShowing", "isOverlayShowing", true);
+        call("startPIP");
+        assertEquals(2, count("pipStarted"));
+
+        // Stopping pauses; the end of the content in PiP leaves PiP and moves the task back.
+        controller.pause().stop();
+        assertFalse(player().getPlayWhenReady());
+        controller.restart().resume();
+        call("isOverlayShowing", "isOverlayShowing", false);
+        call("startPIP");
+        player().setRepeatMode(Player.REPEAT_MODE_OFF);
+        call("play");
+        idle(5000);
+        assertTrue(types().contains("endVideo"));
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void televisionNeverEntersPip() {
+        shadowOf(activity.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        start();
+        create();
+        listen();
+        idle(500);
+        controller.pause();
+        assertEquals(0, count("pipStarted"));
+    }
+
+    @Test
+    public void onlyAudioShowsTheMediaNotificationAndKeepsPlaying() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        String poster = "file://" + new File("src/test/resources/media/poster.png").getAbsolutePath();
+        create("isOnlyAudio", true, "contentTitle", "Title", "contentSubtitle", "Subtitle", "contentImage", poster);
+        idle(500);
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(151);
+        assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Subtitle", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        for (int i = 0; i < 100 && shadowOf(manager).getNotification(151).getLargeIcon() == null; i++) idle(50);
+        assertTrue(shadowOf(manager).getNotification(151).getLargeIcon() != null);
+
+        controller.pause().stop();
+        assertTrue(player().getPlayWhenReady());
+        dispose();
+        assertNull(shadowOf(manager).getNotification(151));
+    }
+
+    @Test
+    public void adsTagReportsTheAdBreakAndAClickPauses() {
+        create("adsTagURL", "https://ads.example/tag");
+        listen();
+        for (int i = 0; i < 100 && !types().contains("adCompleted"); i++) idle(100);
+        int adStarted = types().indexOf("adStarted");
+        assertTrue(types().toString(), adStarted >= 0 && types().get(adStarted + 1).equals("endLoading"));
+        assertTrue(adStarted < types().indexOf("adCompleted"));
+        ((PlayerView) views().getChildAt(0)).getAdViewGroup().performClick();
+        assertFalse(player().getPlayWhenReady());
+    }
+
+    @Implements(HttpMediaDrmCallback.class)
+    public static class ShadowDrmCallback {
+        static String licenseUrl;
+
+        @Implementation
+        protected void __constructor__(String defaultLicenseUrl, DataSource.Factory dataSourceFactory) {
+            licenseUrl = defaultLicenseUrl;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDrmCallback.class, instrumentedPackages = "androidx.media3.exoplayer.drm")
+    public void drmUsesTheLicenseUrlWithTheTokenAndAllowsCapture() {
+        create("licenseURL", "https://license.example/wv?id=1", "drmToken", "t0k");
+        idle(500);
+        assertFalse(secure());
+        assertEquals("https://license.example/wv?id=1&drm_token=t0k", ShadowDrmCallback.licenseUrl);
+        // Widevine is unsupported here: the dummy media DRM lets the content play.
+        assertEquals(Player.STATE_READY, player().getPlaybackState());
+    }
+}

@@ -1,0 +1,31 @@
+package io.flutter.embedding.engine.plugins;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+/** Stand-in for the Flutter embedding's FlutterPlugin and its engine binding. */
+public interface FlutterPlugin {
+
+    void onAttachedToEngine(FlutterPluginBinding binding);
+
+    void onDetachedFromEngine(FlutterPluginBinding binding);
+
+    /** {@code b()} = the binary messenger, {@code d()} = the platform view registry. */
+    class FlutterPluginBinding {
+        private final BinaryMessenger binaryMessenger;
+        private final PlatformViewRegistry platformViewRegistry;
+
+        public FlutterPluginBinding(BinaryMessenger binaryMessenger, PlatformViewRegistry platformViewRegistry) {
+            this.binaryMessenger = binaryMessenger;
+            this.platformViewRegistry = platformViewRegistry;
+        }
+
+        public BinaryMessenger b() {
+            return binaryMessenger;
+        }
+
+        public PlatformViewRegistry d() {
+            return platformViewRegistry;
+        }
+    }
+}
