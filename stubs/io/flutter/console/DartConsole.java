@@ -60,7 +60,9 @@ import io.flutter.plugin.platform.PlatformViewsController;
  *   quit
  * </pre>
  * To add a command, add a case to {@link #command}. Not a test: the main method runs it through
- * JUnit so that Robolectric sets up the Android environment.
+ * JUnit so that Robolectric sets up the Android environment. Start it with
+ * {@code mvn -q -B test-compile && java @target/console.args} (the build writes the argument file;
+ * give a command file to java, {@code java @target/console.args < commands.txt}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)

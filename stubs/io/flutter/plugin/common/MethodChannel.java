@@ -2,8 +2,6 @@ package io.flutter.plugin.common;
 
 import android.util.Log;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -66,9 +64,7 @@ public class MethodChannel {
             } catch (RuntimeException e) {
                 // Flutter answers an exception thrown by the handler as an "error" reply.
                 Log.e(TAG + "#" + name, "Failed to handle method call", e);
-                StringWriter trace = new StringWriter();
-                e.printStackTrace(new PrintWriter(trace));
-                reply.reply(Arrays.asList("error", e.getMessage(), codec.encodeMessage(trace.toString())));
+                reply.reply(Arrays.asList("error", e.getMessage(), codec.encodeMessage(null)));
             }
         });
     }
