@@ -104,6 +104,9 @@ public class CastTest {
         assertEquals("https://lic/?a=1&drm_token=tok", loaded.getCustomData().optString("licenseUrl"));
         assertEquals(2000, receiver.g(), 100);
         assertEquals(1, events.stream().filter(e -> e.contains("startCast")).count());
+        // While casting, picture-in-picture does not start.
+        call("startPIP");
+        assertFalse(sent("pipStarted"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         CustomExpandedControllerActivity controls = Robolectric.buildActivity(CustomExpandedControllerActivity.class,
