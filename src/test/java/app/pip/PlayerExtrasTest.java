@@ -41,7 +41,7 @@ public class PlayerExtrasTest extends PlayerTestBase {
     public void pausingWhilePlayingAndStartPipEnterPipAndResumingLeavesIt() {
         create();
         listen();
-        idle(500);
+        playing();
         assertEquals(true, last("pipIsAvailable").get("pipIsAvailable"));
         controller.pause();
         assertTrue(activity.isInPictureInPictureMode());
@@ -68,7 +68,7 @@ public class PlayerExtrasTest extends PlayerTestBase {
         call("startPIP");
         player().setRepeatMode(Player.REPEAT_MODE_OFF);
         call("play");
-        idle(5000);
+        until(() -> types().contains("endVideo"));
         assertTrue(types().contains("endVideo"));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
     }
@@ -79,7 +79,7 @@ public class PlayerExtrasTest extends PlayerTestBase {
         start();
         create();
         listen();
-        idle(500);
+        playing();
         controller.pause();
         assertEquals(0, count("pipStarted"));
     }
@@ -89,14 +89,14 @@ public class PlayerExtrasTest extends PlayerTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         String poster = "file://" + new File("src/test/resources/media/poster.png").getAbsolutePath();
         create("isOnlyAudio", true, "contentTitle", "Title", "contentSubtitle", "Subtitle", "contentImage", poster);
-        idle(500);
+        playing();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(151);
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Subtitle", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        for (int i = 0; i < 100 && shadowOf(manager).getNotification(151).getLargeIcon() == null; i++) idle(50);
+        until(() -> shadowOf(manager).getNotification(151).getLargeIcon() != null);
         assertTrue(shadowOf(manager).getNotification(151).getLargeIcon() != null);
 
         controller.pause().stop();
@@ -109,7 +109,7 @@ public class PlayerExtrasTest extends PlayerTestBase {
     public void adsTagReportsTheAdBreakAndAClickPauses() {
         create("adsTagURL", "https://ads.example/tag");
         listen();
-        for (int i = 0; i < 100 && !types().contains("adCompleted"); i++) idle(100);
+        until(() -> types().contains("adCompleted"));
         int adStarted = types().indexOf("adStarted");
         assertTrue(types().toString(), adStarted >= 0 && types().get(adStarted + 1).equals("endLoading"));
         assertTrue(adStarted < types().indexOf("adCompleted"));
@@ -131,7 +131,7 @@ public class PlayerExtrasTest extends PlayerTestBase {
     @Config(shadows = ShadowDrmCallback.class, instrumentedPackages = "androidx.media3.exoplayer.drm")
     public void drmUsesTheLicenseUrlWithTheTokenAndAllowsCapture() {
         create("licenseURL", "https://license.example/wv?id=1", "drmToken", "t0k");
-        idle(500);
+        until(() -> player().getPlaybackState() == Player.STATE_READY);
         assertFalse(secure());
         assertEquals("https://license.example/wv?id=1&drm_token=t0k", ShadowDrmCallback.licenseUrl);
         // Widevine is unsupported here: the dummy media DRM lets the content play.

@@ -36,7 +36,7 @@ public class PlayerPluginTest extends PlayerTestBase {
     public void eventStreamReportsLoadingTracksProgressPlayStateAndTheEnd() {
         create("hasDVR", true);
         listen();
-        idle(2500);
+        until(() -> types().contains("progress"));
         List<String> types = types();
         assertTrue(types.toString(), types.containsAll(List.of("buffering", "endLoading", "contentResume", "progress")));
         assertEquals(false, last("buffering").get("isBuffering"));
@@ -52,7 +52,7 @@ public class PlayerPluginTest extends PlayerTestBase {
         assertEquals("contentPause", types().get(types().size() - 1));
         player().setRepeatMode(Player.REPEAT_MODE_OFF);
         call("play");
-        idle(5000);
+        until(() -> types().contains("endVideo"));
         assertTrue(types().contains("endVideo"));
         assertFalse(player().getPlayWhenReady());
     }
@@ -60,7 +60,7 @@ public class PlayerPluginTest extends PlayerTestBase {
     @Test
     public void playbackMethodsAnswerAsTheCodeSays() {
         create();
-        idle(500);
+        playing();
         assertEquals(true, call("isPlaying"));
         assertEquals(false, call("pause"));
         assertEquals(true, call("playPause"));
@@ -79,7 +79,7 @@ public class PlayerPluginTest extends PlayerTestBase {
     public void tracksAreListedAndSelected() {
         create();
         listen();
-        idle(500);
+        playing();
         assertEquals(List.of("en", "es"), codes((List<?>) call("getAudioTracks")));
         assertEquals(List.of("es"), codes((List<?>) call("getSubtitlesTracks")));
         assertEquals("es", ((Map<?, ?>) call("setAudioTrack", "languageCode", "es")).get("languageCode"));
@@ -96,11 +96,11 @@ public class PlayerPluginTest extends PlayerTestBase {
     @Test
     public void preferredLanguageSwitchesAudioOnceTheSinkIsAttached() {
         create("defaultLanguageCode", "es");
-        idle(500);
+        playing();
         assertTrue(player().getTrackSelectionParameters().preferredAudioLanguages.isEmpty());
         listen();
         // The next ready state comes as the content repeats.
-        idle(4500);
+        until(() -> !player().getTrackSelectionParameters().preferredAudioLanguages.isEmpty());
         assertEquals(List.of("es"), player().getTrackSelectionParameters().preferredAudioLanguages);
         assertEquals("es", ((Map<?, ?>) call("getCurrentAudioTrack")).get("languageCode"));
     }
@@ -108,7 +108,7 @@ public class PlayerPluginTest extends PlayerTestBase {
     @Test
     public void connectivityChangePlaysAgainAndDisposingReleasesEverything() {
         create();
-        idle(500);
+        playing();
         call("pause");
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);

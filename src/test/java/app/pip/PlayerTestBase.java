@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -93,6 +94,16 @@ public abstract class PlayerTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets time pass until done, for at most 20 s. */
+    void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle(100);
+    }
+
+    /** Lets time pass until the content plays. */
+    void playing() {
+        until(() -> player().isPlaying());
     }
 
     List<String> types() {
