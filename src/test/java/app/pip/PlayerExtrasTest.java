@@ -74,7 +74,7 @@ public class PlayerExtrasTest extends PlayerTestBase {
     }
 
     @Test
-    public void televisionNeverEntersPip() {
+    public void televisionNeverEntersPip() throws Exception {
         shadowOf(activity.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         start();
         create();

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.oblemex.xabarin.MainActivity;
 
@@ -16,6 +17,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +40,11 @@ public abstract class PlayerTestBase {
     final List<Map<?, ?>> events = new ArrayList<>();
 
     @Before
-    public void start() {
+    public void start() throws ReflectiveOperationException {
+        // androidx's media router would outlive the framework one that each test makes anew.
+        Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().j();
