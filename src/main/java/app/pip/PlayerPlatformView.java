@@ -316,7 +316,7 @@ public class PlayerPlatformView implements PlatformView {
     }
 
     public void registerConnectivityReceiver() {
-        // Repeats the m()/p() pair used at start-up on every connectivity broadcast. Registered
+        // Repeats the prepare()/play() pair used at start-up on every connectivity broadcast. Registered
         // once by the constructor; a() unregisters it.
         connectivityReceiver = new BroadcastReceiver() {
             @Override
@@ -502,7 +502,7 @@ public class PlayerPlatformView implements PlatformView {
                 .setCustomData(licenseRequest)
                 .build();
 
-        // Loading starts from the local player's f() value, or 0 when there is no player.
+        // Loading starts from the local player's getCurrentPosition() value, or 0 when there is no player.
         long playbackPosition = player != null ? player.getCurrentPosition() : 0;
 
         MediaLoadRequestData mediaLoadRequest = new MediaLoadRequestData.Builder()
@@ -982,7 +982,7 @@ public class PlayerPlatformView implements PlatformView {
     }
 
     /**
-     * Scaled by 1000 to match the player.f() * 1000 positions: 90,000 becomes 90,000,000.
+     * Scaled by 1000 to match the player.getCurrentPosition() * 1000 positions: 90,000 becomes 90,000,000.
      */
     public void updateDuration() {
         durationMs = player.getDuration() * 1000.0;

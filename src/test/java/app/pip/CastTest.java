@@ -112,6 +112,12 @@ public class CastTest extends PlayerTestBase {
         until(() -> activeCastSession(true));
         assertTrue(events.toString(), activeCastSession(true));
 
+        // The receiver has nothing loaded: the controller shows no title.
+        run("showCastControls");
+        CustomExpandedControllerActivity controls = Robolectric.buildActivity(CustomExpandedControllerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("", ((TextView) controls.findViewById(R.id.cast_title)).getText().toString());
+
         run("castMedia");
         sessions.c(true);
         assertTrue(types().contains("stopCast"));

@@ -12,8 +12,8 @@ import vc.e_2;
 
 /**
  * The expanded Cast controller: the title of what the receiver plays and a button that pauses or
- * plays the receiver. Opened without a current session it shows no title and the button does
- * nothing.
+ * plays the receiver. Opened without a current session, or with one whose receiver has nothing
+ * loaded, it shows no title and the button does nothing.
  */
 public class CustomExpandedControllerActivity extends Activity {
     private static final String TITLE_KEY = "com.google.android.gms.cast.metadata.TITLE";
@@ -28,7 +28,7 @@ public class CustomExpandedControllerActivity extends Activity {
         playPauseButton = findViewById(R.id.cast_play_pause);
 
         e_2 castSession = vc.b_2.e(this).c().d();
-        if (castSession != null) {
+        if (castSession != null && castSession.r().getMediaInfo() != null) {
             remoteMediaClient = castSession.r();
             titleView.setText(remoteMediaClient.getMediaInfo().getMetadata().getString(TITLE_KEY));
         }
