@@ -13,6 +13,7 @@ public class OblemexPlayerPlugin implements FlutterPlugin, ActivityAware {
     private Activity activity;
     private FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
     private PipLifecycleHandler lifecycleCallbacks;
+    private PlayerViewFactory viewFactory;
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -30,10 +31,10 @@ public class OblemexPlayerPlugin implements FlutterPlugin, ActivityAware {
         activity = binding.J();
         lifecycleCallbacks = new PipLifecycleHandler(activity);
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        viewFactory = new PlayerViewFactory(this.flutterPluginBinding.b(), lifecycleCallbacks, activity);
         this.flutterPluginBinding
                 .d()
-                .registerViewFactory("oblemex_player",
-                        new PlayerViewFactory(this.flutterPluginBinding.b(), lifecycleCallbacks, activity));
+                .registerViewFactory("oblemex_player", viewFactory);
     }
 
     @Override
@@ -45,9 +46,12 @@ public class OblemexPlayerPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        // Runs the full attach again, so each config change creates a new lifecycle handler and
-        // registers a new factory.
-        onAttachedToActivity(binding);
+        // The factory stays registered and its views keep this handler, so both move to the new
+        // activity and the handler is registered again.
+        activity = binding.J();
+        lifecycleCallbacks.setActivity(activity);
+        viewFactory.activity = activity;
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override

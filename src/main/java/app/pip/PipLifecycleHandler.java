@@ -25,7 +25,7 @@ import androidx.media3.session.MediaSession;
  * not.
  */
 public class PipLifecycleHandler implements Application.ActivityLifecycleCallbacks {
-    private final Activity activity;
+    private Activity activity;
     private final boolean isTelevision;
     MediaSession pipController;
     boolean inPipMode = false;
@@ -76,8 +76,16 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
                 inPipMode = true;
             } catch (IllegalStateException exception) {
                 Log.e("AppLifecycleHandler", "Failed to enter PIP mode", exception);
+                // The controller built for this entry is released again.
+                if (pipController != null) pipController.release();
+                pipController = null;
             }
         }
+    }
+
+    /** A config change hands the handler the recreated activity. */
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public void setPipListener(kj.a_2 pipListener) {
@@ -120,15 +128,14 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
         if (!pipDisabled && (!autoEnter || pipBlocked)) {
             player.play();
         }
-        // The controller is released and pipStopped sent only when an event sink is set, yet
-        // inPipMode always resets.
+        // The controller is released and inPipMode resets on every return; pipStopped is sent only
+        // when an event sink is set.
         if (inPipMode) {
+            if (pipController != null) {
+                pipController.release();
+            }
+            pipController = null;
             if (this.eventSink != null) {
-                if (pipController != null) {
-                    pipController.release();
-                }
-                pipController = null;
-
                 Map<String, Object> event = new HashMap<>();
                 event.put("eventType", "pipStopped");
                 this.eventSink.a(event);

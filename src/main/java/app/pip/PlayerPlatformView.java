@@ -602,9 +602,9 @@ public class PlayerPlatformView implements PlatformView {
 
            @Override
            public void onTimelineChanged(Timeline timeline, int reason) {
-                Timeline.Window window = timeline.getWindow(timeline.getWindowCount() - 1, new Timeline.Window());
-                long duration = window.getDurationMs();
                 if (timeline.getWindowCount() > 0 && liveStream) {
+                    Timeline.Window window = timeline.getWindow(timeline.getWindowCount() - 1, new Timeline.Window());
+                    long duration = window.getDurationMs();
                     atLiveEdge = true;
                     // A 120,000 window is over the threshold and is sent as 120,000,000.
                     if (duration > dvrThresholdMs) {
@@ -645,7 +645,7 @@ public class PlayerPlatformView implements PlatformView {
 
                         // With loadDelayed, endLoading and the duration are sent 300 ms later.
                         if(loadDelayed){
-                            new Handler().postDelayed(this::finishLoading, 300L);
+                            handler.postDelayed(this::finishLoading, 300L);
                         } else {
                             sendEvent("endLoading");
                             updateDuration();
@@ -889,8 +889,8 @@ public class PlayerPlatformView implements PlatformView {
             Log.d("[CAST][ERROR]", "stopCast: " + e.getMessage());
         }
 
-        // stop the cast session
-        castSessionManager.c(true);
+        // stop the cast session; a second remote idle finds the manager already dropped
+        if (castSessionManager != null) castSessionManager.c(true);
         sendEvent("stopCast");
         sendEventWithData("activeCastSession", "activeCastSession", false);
         playbackController.setAutoEnter(false);

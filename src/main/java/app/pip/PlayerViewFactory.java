@@ -79,11 +79,11 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
         boolean isLive = (boolean) params.get("isLive");
         boolean isTV = (boolean) params.get("isTV");
 
-        // Screen capture is allowed only when both a DRM license URL and a DRM token are given
+        // Screen capture is blocked only when both a DRM license URL and a DRM token are given
         if (drmLicenseURL != null && drmToken != null) {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         // A missing isOnlyAudio counts as false.
         PlayerPlatformView localView = new PlayerPlatformView(context, contentURL, adsTagURL, isOffline, lifecycleCallbacks, drmLicenseURL, defaultSubtitleCode, isOnlyAudio == null ? false : isOnlyAudio, startAt, contentTitle, contentSubtitle, contentImage, hasDVR, activity, drmToken, isLive, isTV);
@@ -146,13 +146,12 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 result.success((double) view.getPlayer().getCurrentPosition() * 1000d);
                 break;
             case "seekTo":
-                // The cast truncates before scaling, so 2.7 becomes 2 and then 2000.
-                long seekPosition = (long) ((double) call.a("position")) * 1000;
+                // Scaled before the cast, so 2.7 becomes 2700.
+                long seekPosition = (long) ((double) call.a("position") * 1000);
                 view.getPlayer().seekTo(seekPosition);
-                // The reply is the reading taken after the seek, times 1000, plus the requested
-                // offset, capped at the duration. For example, 10000 + 2000 with a duration of
-                // 11000 gives 11000.
-                result.success(Math.min((double) view.getPlayer().getCurrentPosition() * 1000d + seekPosition, view.getDuration()));
+                // The reply is the reading taken after the seek, times 1000, capped at the
+                // duration. For example, 2000 gives 2,000,000.
+                result.success(Math.min((double) view.getPlayer().getCurrentPosition() * 1000d, view.getDuration()));
                 break;
             case "getDuration":
                 result.success(view.getDuration());

@@ -101,6 +101,8 @@ public class CastTest extends PlayerTestBase {
         receiver.moveToIdle();
         assertEquals(null, sessions.d());
         assertTrue(events.toString(), types().contains("stopCast") && activeCastSession(false) && types().contains("endVideo"));
+        // A second idle from the receiver finds casting already stopped.
+        receiver.moveToIdle();
         assertEquals(receiver.g() * 1000.0, (Double) call("getPosition"), 1000);
     }
 

@@ -19,12 +19,19 @@ import androidx.media3.ui.PlayerView;
 
 import com.oblemex.xabarin.MainActivity;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.platform.PlatformViewsController;
+
 import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,6 +78,26 @@ public class PlayerExtrasTest extends PlayerTestBase {
         until(() -> types().contains("endVideo"));
         assertTrue(types().contains("endVideo"));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void afterAConfigChangePausingTheNewActivityEntersPip() {
+        // The plug-in as the embedding drives it through a config change: the view stays, the activity is new.
+        dart = new DartExecutor();
+        PlatformViewsController platformViews = new PlatformViewsController(dart);
+        platformViews.attach(activity, views());
+        OblemexPlayerPlugin plugin = new OblemexPlayerPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dart, platformViews));
+        plugin.onAttachedToActivity(new ActivityPluginBinding(activity));
+        create();
+        listen();
+        playing();
+        plugin.onDetachedFromActivityForConfigChanges();
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(recreated.get()));
+        recreated.pause();
+        assertTrue(recreated.get().isInPictureInPictureMode());
+        assertEquals(1, count("pipStarted"));
     }
 
     @Test
@@ -129,10 +156,10 @@ public class PlayerExtrasTest extends PlayerTestBase {
 
     @Test
     @Config(shadows = ShadowDrmCallback.class, instrumentedPackages = "androidx.media3.exoplayer.drm")
-    public void drmUsesTheLicenseUrlWithTheTokenAndAllowsCapture() {
+    public void drmUsesTheLicenseUrlWithTheTokenBehindTheSecureFlag() {
         create("licenseURL", "https://license.example/wv?id=1", "drmToken", "t0k");
         until(() -> player().getPlaybackState() == Player.STATE_READY);
-        assertFalse(secure());
+        assertTrue(secure());
         assertEquals("https://license.example/wv?id=1&drm_token=t0k", ShadowDrmCallback.licenseUrl);
         // Widevine is unsupported here: the dummy media DRM lets the content play.
         assertEquals(Player.STATE_READY, player().getPlaybackState());

@@ -23,10 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayerPluginTest extends PlayerTestBase {
 
     @Test
-    public void creatingTheViewPlaysFromStartAtBehindTheSecureFlag() {
+    public void creatingTheViewPlaysFromStartAtWithCaptureAllowed() {
         create("startAt", 2);
         idle(300);
-        assertTrue(secure());
+        assertFalse(secure());
         assertEquals(Player.REPEAT_MODE_ONE, player().getRepeatMode());
         assertTrue(player().getPlayWhenReady());
         assertTrue(player().getCurrentPosition() >= 2000);
@@ -55,6 +55,9 @@ public class PlayerPluginTest extends PlayerTestBase {
         until(() -> types().contains("endVideo"));
         assertTrue(types().contains("endVideo"));
         assertFalse(player().getPlayWhenReady());
+        // An empty timeline (no media left) reports no live window.
+        player().clearMediaItems();
+        idle(100);
     }
 
     @Test
@@ -68,7 +71,7 @@ public class PlayerPluginTest extends PlayerTestBase {
         assertEquals(true, call("play"));
         assertEquals(true, call("setSpeed", "speedMultiplier", 1.5));
         assertEquals(1.5, call("getCurrentPlayerRate"));
-        assertEquals(2_002_000.0, call("seekTo", "position", 2.0));
+        assertEquals(2_000_000.0, call("seekTo", "position", 2.0));
         assertEquals(2_000_000.0, call("getPosition"));
         assertEquals(4_000_000.0, call("getDuration"));
         assertEquals(true, call("stopPlayer"));
@@ -122,5 +125,13 @@ public class PlayerPluginTest extends PlayerTestBase {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
         assertFalse(player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_IDLE);
+
+        // An offline view disposed before its delayed loading ends sends nothing more.
+        create("isOffline", true);
+        listen();
+        until(() -> last("buffering") != null && last("buffering").get("isBuffering").equals(false));
+        dispose();
+        idle(400);
+        assertFalse(types().contains("endLoading"));
     }
 }
