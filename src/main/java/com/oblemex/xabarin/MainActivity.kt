@@ -1,6 +1,5 @@
 package com.oblemex.xabarin
 
-import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import com.google.android.gms.cast.framework.CastContext
@@ -18,8 +17,8 @@ class MainActivity : io.flutter.embedding.android.h_2() {
     }
 
     /**
-     * Only one CMP call can wait at a time: every cmpChannelCall overwrites this, so
-     * onActivityResult answers the most recent call.
+     * Only one CMP call can wait at a time: each INIT_CMP or FORCE_CMP overwrites this, so
+     * onActivityResult answers the most recent of them, once.
      */
     private var pendingResult: MethodChannel.Result? = null
     /**
@@ -79,9 +78,8 @@ class MainActivity : io.flutter.embedding.android.h_2() {
     }
 
     private fun cmpChannelCall(call: MethodCall, result: MethodChannel.Result) {
-        // This is stored before the branch, so CONSENT_CMP and unknown methods also replace it
-        // even though they answer at once.
-        pendingResult = result
+        // Only the two calls that wait for a consent screen store it; the others answer at once.
+        if (call.method == "INIT_CMP" || call.method == "FORCE_CMP") pendingResult = result
         when (call.method) {
             "INIT_CMP" -> startActivityForResult(
                 Intent(applicationContext, ejecutarINIT_CMP::class.java),
@@ -100,12 +98,10 @@ class MainActivity : io.flutter.embedding.android.h_2() {
         try {
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode == initCmpRequestCode || requestCode == forceCmpRequestCode) {
-                // Only RESULT_OK answers the waiting call. Any other result leaves it unanswered.
-                if (resultCode == Activity.RESULT_OK) {
-                    // The !! throws if no call is pending. The catch below logs that instead of
-                    // letting it crash.
-                    pendingResult!!.success("")
-                }
+                // Any result answers the waiting call, also a screen the user backed out of. The !!
+                // throws if no call is pending. The catch below logs that instead of letting it crash.
+                pendingResult!!.success("")
+                pendingResult = null
             }
         } catch (e: Exception) {
             Log.d("ERROR_NATIVE", e.message.toString())

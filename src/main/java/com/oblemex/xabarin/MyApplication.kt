@@ -29,8 +29,8 @@ class MyApplication : Application() {
             registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
                 override fun onActivityStarted(activity: Activity) {}
-                // These callbacks are registered only on the first initialize. Activities that
-                // resumed earlier are not reported to the SDK.
+                // These callbacks are registered only on the first initialize; the session of the
+                // activity that calls it is started below.
                 override fun onActivityResumed(activity: Activity) {
                     MobileCore.setApplication(this@MyApplication)
                     MobileCore.p(null)
@@ -49,6 +49,9 @@ class MyApplication : Application() {
 
                 override fun onActivityDestroyed(activity: Activity) {}
             })
+            // The calling activity resumed before the callbacks were registered, so its session
+            // starts here.
+            MobileCore.p(null)
             // The returned string goes back to the Flutter caller as the channel result.
             return "Initialized"
         }

@@ -58,6 +58,8 @@ public class MainActivityTest {
     public void adobeInitializesOnceAndFollowsTheActivity() {
         assertEquals("error", call(ANDROID, "initializeAdobeAnalytics", "{}"));
         assertEquals("Initialized", call(ANDROID, "initializeAdobeAnalytics", "{\"apiKey\":\"k1\"}"));
+        // The activity that calls is already resumed: its session starts at once.
+        assertTrue(MobileCore.isLifecycleStarted());
         assertEquals("Already initialized", call(ANDROID, "initializeAdobeAnalytics", "{\"apiKey\":\"k2\"}"));
         assertEquals("k1", MobileCore.getAppId());
         controller.pause().resume();
