@@ -99,7 +99,11 @@ class ConsentPageTest : ConsentTestBase() {
 
     @Test fun forceCmpOpensPageInsideTheRules() {
         stored(2, 60)
-        assertTrue(Cmp("FORCE_CMP").page!!.getBooleanExtra("forceOpen", false))
+        val force = Cmp("FORCE_CMP")
+        assertTrue(force.page!!.getBooleanExtra("forceOpen", false))
+        // Backing out of the screens answers the call too.
+        force.finish()
+        assertEquals("\"\"", force.answer)
     }
 
     @Test fun pageStaysShutWhenAppNotEnabledOrRequestFails() {
@@ -123,5 +127,15 @@ class ConsentPageTest : ConsentTestBase() {
         val (_, forced) = page(intent.putExtra("forceOpen", true))
         shadowOf(forced).webViewClient.onPageFinished(forced, "")
         assertEquals("""$settings, "TC1", "{\"a\":\"1\"}", true )""", shadowOf(forced).lastEvaluatedJavascript)
+
+        // A string not stored yet reaches the page as null, not as "null".
+        prefs.edit().remove("Sibbo_other_vendors").commit()
+        val (_, plain) = page(intent.putExtra("forceOpen", false))
+        shadowOf(plain).webViewClient.onPageFinished(plain, "")
+        assertEquals("""$settings, "TC1", null)""", shadowOf(plain).lastEvaluatedJavascript)
+
+        // A link no installed app opens leaves the page as it is.
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadowOf(plain).webViewClient.shouldOverrideUrlLoading(plain, "unknown-scheme:x"))
     }
 }

@@ -1,5 +1,6 @@
 package com.dordano.sibbocmp2.lib
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -33,9 +34,9 @@ class SibboWebViewClient (
 
   /**
    * toJson quotes and escapes the text, so each value lands as one JavaScript string literal; a"b
-   * becomes "a\"b".
+   * becomes "a\"b", and a null value lands as null.
    */
-  private fun jsString(value: String?): String = gson.toJson(value.toString())
+  private fun jsString(value: String?): String = gson.toJson(value)
 
   // Calls the page's init function with the CMP settings and, if present, the stored consent strings.
   override fun onPageFinished(view: WebView?, url: String?) {
@@ -94,12 +95,15 @@ class SibboWebViewClient (
   }
 
   /**
-   * Every link opens in an outside app via ACTION_VIEW, and returning true keeps the WebView on
-   * the current page.
+   * Every link opens in an outside app via ACTION_VIEW, a link no app can open does nothing, and
+   * returning true keeps the WebView on the current page.
    */
   override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    view?.context?.startActivity(intent)
+    try {
+      view?.context?.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+    }
     return true
   }
 
