@@ -1,11 +1,11 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Non-null String wrapped by GetDeviceIdEntity under its own c_2 string.
+ * Non-null String wrapped by GetDeviceIdEntity under its own SerializedName string.
  */
 data class DeviceApiReturnEntity(
-    @field:c_2("returnValue")
+    @field:SerializedName("returnValue")
     val returnValue: String
 )

@@ -1,11 +1,11 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Shares its c_2 string with the two GetInApp entities; only the nested type differs.
+ * Shares its SerializedName string with the two GetInApp entities; only the nested type differs.
  */
 data class GetDeviceIdEntity(
-    @field:c_2("__tcfapiReturn")
+    @field:SerializedName("__tcfapiReturn")
     val deviceApiReturnEntity: DeviceApiReturnEntity
 )

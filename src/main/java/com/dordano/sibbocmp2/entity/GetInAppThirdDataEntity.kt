@@ -1,11 +1,11 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Same c_2 string as GetInAppTCDataEntity, but wraps ThirdApiReturnEntity instead.
+ * Same SerializedName string as GetInAppTCDataEntity, but wraps ThirdApiReturnEntity instead.
  */
 data class GetInAppThirdDataEntity(
-    @field:c_2("__tcfapiReturn")
+    @field:SerializedName("__tcfapiReturn")
     val thirdApiReturnEntity: ThirdApiReturnEntity
 )

@@ -1,15 +1,15 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The property CustomPurposeEntity reuses its type's name; c_2 maps it to "customPurpose".
+ * The property CustomPurposeEntity reuses its type's name; SerializedName maps it to "customPurpose".
  */
 data class PublisherEntity(
-    @field:c_2("consents")
+    @field:SerializedName("consents")
     val IABTCF_PublisherConsent: String,
-    @field:c_2("legitimateInterests")
+    @field:SerializedName("legitimateInterests")
     val IABTCF_PublisherLegitimateInterests: String,
-    @field:c_2("customPurpose")
+    @field:SerializedName("customPurpose")
     val CustomPurposeEntity: CustomPurposeEntity
 )

@@ -1,13 +1,13 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Uses the same two c_2 strings as CustomPurposeEntity, so only the type distinguishes them.
+ * Uses the same two SerializedName strings as CustomPurposeEntity, so only the type distinguishes them.
  */
 data class PurposeEntity(
-    @field:c_2("consents")
+    @field:SerializedName("consents")
     val IABTCF_PurposeConsents: String,
-    @field:c_2("legitimateInterests")
+    @field:SerializedName("legitimateInterests")
     val IABTCF_PurposeLegitimateInterests: String
 )

@@ -1,6 +1,6 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names follow the IABTCF_ storage key names, but each annotation carries its own
@@ -8,17 +8,17 @@ import com.google.gson.annotations.SerializedName as c_2
  * purposeOneTreatment may be null.
  */
 data class TCDataEntity(
-    @c_2("cmpId") val IABTCF_CmpSdkID: Int,
-    @c_2("cmpVersion") val IABTCF_CmpSdkVersion: Int,
-    @c_2("tcfPolicyVersion") val IABTCF_PolicyVersion: Int,
-    @c_2("gdprApplies") val IABTCF_gdprApplies: Boolean?, /* null | boolean */
-    @c_2("publisherCC") val IABTCF_PublisherCC: String,
-    @c_2("purposeOneTreatment") val IABTCF_purposeOneTreatment: Boolean?,
-    @c_2("useNonStandardStacks") val IABTCF_useNonStandardStacks: Boolean,
-    @c_2("tcString") val IABTCF_TCString: String,
-    @c_2("vendor") val VendorEntity: VendorEntity,
-    @c_2("purpose") val PurposeEntity: PurposeEntity,
-    @c_2("specialFeatureOptins") val IABTCF_SpecialFeaturesOptIns: String,
-    @c_2("publisher") val PublisherEntity: PublisherEntity,
-    @c_2("addtlConsent") val IABTCF_AddtlConsent: String
+    @SerializedName("cmpId") val IABTCF_CmpSdkID: Int,
+    @SerializedName("cmpVersion") val IABTCF_CmpSdkVersion: Int,
+    @SerializedName("tcfPolicyVersion") val IABTCF_PolicyVersion: Int,
+    @SerializedName("gdprApplies") val IABTCF_gdprApplies: Boolean?, /* null | boolean */
+    @SerializedName("publisherCC") val IABTCF_PublisherCC: String,
+    @SerializedName("purposeOneTreatment") val IABTCF_purposeOneTreatment: Boolean?,
+    @SerializedName("useNonStandardStacks") val IABTCF_useNonStandardStacks: Boolean,
+    @SerializedName("tcString") val IABTCF_TCString: String,
+    @SerializedName("vendor") val VendorEntity: VendorEntity,
+    @SerializedName("purpose") val PurposeEntity: PurposeEntity,
+    @SerializedName("specialFeatureOptins") val IABTCF_SpecialFeaturesOptIns: String,
+    @SerializedName("publisher") val PublisherEntity: PublisherEntity,
+    @SerializedName("addtlConsent") val IABTCF_AddtlConsent: String
 )

@@ -1,11 +1,11 @@
 package com.dordano.sibbocmp2.entity
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both vendor fields are single strings, named after their IABTCF_Vendor storage keys.
  */
 data class VendorEntity(
-    @c_2("consents") val IABTCF_VendorConsents: String,
-    @c_2("legitimateInterests") val IABTCF_VendorLegitimateInterests: String
+    @SerializedName("consents") val IABTCF_VendorConsents: String,
+    @SerializedName("legitimateInterests") val IABTCF_VendorLegitimateInterests: String
 )
