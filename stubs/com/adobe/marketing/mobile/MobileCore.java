@@ -7,10 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Adobe Mobile Core (an analytics service) under the short names the app calls:
- * {@code g} = configure with an app id, {@code q} = register extensions, {@code p} = lifecycle
- * start, {@code o} = lifecycle pause. No service is reached; it keeps what it is told so that a run
- * or test can show it.
+ * Stand-in for Adobe Mobile Core (an analytics service). No service is reached; it keeps what it is
+ * told so that a run or test can show it.
  */
 public final class MobileCore {
 
@@ -36,22 +34,22 @@ public final class MobileCore {
         wrapperType = type;
     }
 
-    public static void g(String id) {
+    public static void configureWithAppID(String id) {
         appId = id;
     }
 
     /** Registers the extensions, then calls the callback (with no value, once they are registered). */
-    public static void q(List<Class<?>> registered, AdobeCallback<?> callback) {
+    public static void registerExtensions(List<Class<?>> registered, AdobeCallback<?> callback) {
         extensions.addAll(registered);
         if (callback != null) callback.call(null);
     }
 
     /** Starts (or resumes) the lifecycle session; the context data is not kept. */
-    public static void p(Map<String, String> additionalContextData) {
+    public static void lifecycleStart(Map<String, String> additionalContextData) {
         lifecycleStarted = true;
     }
 
-    public static void o() {
+    public static void lifecyclePause() {
         lifecycleStarted = false;
     }
 

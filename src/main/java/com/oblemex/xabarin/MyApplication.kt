@@ -21,9 +21,9 @@ class MyApplication : Application() {
             MobileCore.setLogLevel(LoggingMode.VERBOSE)
 
             MobileCore.setWrapperType(WrapperType.FLUTTER)
-            MobileCore.g(apiKey)
+            MobileCore.configureWithAppID(apiKey)
 
-            MobileCore.q(emptyList()) { o -> onCoreEvent(o) }
+            MobileCore.registerExtensions(emptyList()) { o -> onCoreEvent(o) }
 
             // Notify the SDK on every activity pause and resume
             registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
@@ -33,11 +33,11 @@ class MyApplication : Application() {
                 // activity that calls it is started below.
                 override fun onActivityResumed(activity: Activity) {
                     MobileCore.setApplication(this@MyApplication)
-                    MobileCore.p(null)
+                    MobileCore.lifecycleStart(null)
                 }
 
                 override fun onActivityPaused(activity: Activity) {
-                    MobileCore.o()
+                    MobileCore.lifecyclePause()
                 }
 
                 override fun onActivityStopped(activity: Activity) {}
@@ -51,7 +51,7 @@ class MyApplication : Application() {
             })
             // The calling activity resumed before the callbacks were registered, so its session
             // starts here.
-            MobileCore.p(null)
+            MobileCore.lifecycleStart(null)
             // The returned string goes back to the Flutter caller as the channel result.
             return "Initialized"
         }
