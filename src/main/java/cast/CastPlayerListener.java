@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer;
  * Keeps the Cast state of one player for the picture-in-picture guard: casting from the session
  * starting until it is stopped, connected while a Cast device is selected.
  */
-public class CastPlayerListener implements kj.a_2 {
+public class CastPlayerListener implements kj.CastStatus {
     private final ExoPlayer player;
     private boolean connected = false;
     private boolean casting = false;
@@ -24,12 +24,12 @@ public class CastPlayerListener implements kj.a_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isConnected() {
         return connected;
     }
 
     @Override
-    public boolean b() {
+    public boolean isCasting() {
         return casting;
     }
 }

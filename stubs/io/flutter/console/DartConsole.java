@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 import androidx.media3.ui.PlayerView;
 
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import com.adobe.marketing.mobile.MobileCore;
@@ -33,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.embedding.android.h_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -92,7 +95,7 @@ public class DartConsole {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(activityClass, launch).setup();
         state = "resumed";
-        dart = ((h_2) controller.get()).getFlutterEngine().j();
+        dart = ((FlutterActivity) controller.get()).getFlutterEngine().getDartExecutor();
         consent = new ConsentConsoleCommands(controller.get(), this::print);
         idle();
         print("ready: " + RuntimeEnvironment.getApplication().getClass().getName() + ", " + activityClass.getName());
@@ -165,16 +168,16 @@ public class DartConsole {
 
     /** cast start | end | idle: a Cast device is picked, the session ends, the receiver goes idle. */
     private void cast(String what) {
-        vc.s_2 sessions = vc.b_2.e(controller.get()).c();
+        SessionManager sessions = CastContext.getSharedInstance(controller.get()).getSessionManager();
         if (what.equals("start")) sessions.startSession();
-        else if (what.equals("end")) sessions.c(true);
-        else if (what.equals("idle") && sessions.d() != null) sessions.d().r().moveToIdle();
+        else if (what.equals("end")) sessions.endCurrentSession(true);
+        else if (what.equals("idle") && sessions.getCurrentCastSession() != null) sessions.getCurrentCastSession().getRemoteMediaClient().moveToIdle();
         else if (!what.isEmpty()) print("usage: cast [start|end|idle]");
-        RemoteMediaClient receiver = sessions.d() == null ? null : sessions.d().r();
+        RemoteMediaClient receiver = sessions.getCurrentCastSession() == null ? null : sessions.getCurrentCastSession().getRemoteMediaClient();
         print("cast: " + (receiver == null ? "no session" : receiver.getMediaInfo() == null ? "session, nothing loaded"
                 : "receiver " + (receiver.isPlaying() ? "playing " : "not playing ") + receiver.getMediaInfo().getContentUrl()
-                + " \"" + receiver.getMediaInfo().getMetadata().getString("com.google.android.gms.cast.metadata.TITLE")
-                + "\" at " + receiver.g() + " ms, custom data " + receiver.getMediaInfo().getCustomData()));
+                + " \"" + receiver.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE)
+                + "\" at " + receiver.getApproximateStreamPosition() + " ms, custom data " + receiver.getMediaInfo().getCustomData()));
     }
 
     /** ad click: a click on the ad overlay of the player view shown in the activity. */
@@ -187,13 +190,13 @@ public class DartConsole {
     }
 
     private void call(String channel, String method, String json) {
-        send(channel, new MethodCall(method, StandardMessageCodec.a.decodeMessage(json)));
+        send(channel, new MethodCall(method, StandardMessageCodec.INSTANCE.decodeMessage(json)));
     }
 
     private void listen(String channel, String json) {
         dart.setDartMessageHandler(channel, (message, reply) ->
                 print("event " + channel + ": " + ((List<?>) message).get(0)));
-        send(channel, new MethodCall("listen", StandardMessageCodec.a.decodeMessage(json)));
+        send(channel, new MethodCall("listen", StandardMessageCodec.INSTANCE.decodeMessage(json)));
     }
 
     /** Sends a method call from Dart and prints its answer whenever it comes. */

@@ -28,12 +28,12 @@ public class OblemexPlayerPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        activity = binding.J();
+        activity = binding.getActivity();
         lifecycleCallbacks = new PipLifecycleHandler(activity);
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
-        viewFactory = new PlayerViewFactory(this.flutterPluginBinding.b(), lifecycleCallbacks, activity);
+        viewFactory = new PlayerViewFactory(this.flutterPluginBinding.getBinaryMessenger(), lifecycleCallbacks, activity);
         this.flutterPluginBinding
-                .d()
+                .getPlatformViewRegistry()
                 .registerViewFactory("oblemex_player", viewFactory);
     }
 
@@ -48,7 +48,7 @@ public class OblemexPlayerPlugin implements FlutterPlugin, ActivityAware {
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         // The factory stays registered and its views keep this handler, so both move to the new
         // activity and the handler is registered again.
-        activity = binding.J();
+        activity = binding.getActivity();
         lifecycleCallbacks.setActivity(activity);
         viewFactory.activity = activity;
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);

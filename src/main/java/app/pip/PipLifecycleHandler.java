@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Rational;
 
-import er.c_2;
+import io.flutter.plugin.common.EventChannel;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -31,13 +31,13 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
     boolean inPipMode = false;
     private Context context;
     private ExoPlayer player;
-    private c_2.b_2 eventSink;
+    private EventChannel.EventSink eventSink;
     private boolean keepPlaying = false;
     private boolean autoEnter = false;
     private boolean pauseOnBackground = false;
     private boolean pipDisabled = false;
     private boolean pipBlocked = false;
-    private kj.a_2 pipListener;
+    private kj.CastStatus pipListener;
 
     public PipLifecycleHandler(Activity activity) {
         this.activity = activity;
@@ -47,9 +47,9 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
     }
 
     public void enterPip() {
-        // Net effect: returns exactly when pipListener.b() is true. pipListener must be set first
-        // or this throws NullPointerException.
-        if ((pipListener.b() || pipListener.a()) && !(!pipListener.b() && pipListener.a())) return;
+        // Net effect: returns exactly when pipListener.isCasting() is true. pipListener must be set
+        // first or this throws NullPointerException.
+        if ((pipListener.isCasting() || pipListener.isConnected()) && !(!pipListener.isCasting() && pipListener.isConnected())) return;
         // PictureInPictureParams requires API 26.
         if (Build.VERSION.SDK_INT >= 26 && !pipDisabled) {
             try {
@@ -69,7 +69,7 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
                 if (this.eventSink != null) {
                     Map<String, Object> event = new HashMap<>();
                     event.put("eventType", "pipStarted");
-                    this.eventSink.a(event);
+                    this.eventSink.success(event);
                 }
                 // Set only after entering succeeds; after IllegalStateException it stays false, so
                 // resume sends no pipStopped.
@@ -88,7 +88,7 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
         this.activity = activity;
     }
 
-    public void setPipListener(kj.a_2 pipListener) {
+    public void setPipListener(kj.CastStatus pipListener) {
         this.pipListener = pipListener;
     }
 
@@ -100,7 +100,7 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
         this.context = context;
     }
 
-    public void setEventSink(c_2.b_2 eventSink) {
+    public void setEventSink(EventChannel.EventSink eventSink) {
         this.eventSink = eventSink;
     }
 
@@ -138,7 +138,7 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
             if (this.eventSink != null) {
                 Map<String, Object> event = new HashMap<>();
                 event.put("eventType", "pipStopped");
-                this.eventSink.a(event);
+                this.eventSink.success(event);
             }
             inPipMode = false;
         }

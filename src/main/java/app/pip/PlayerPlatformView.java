@@ -24,15 +24,23 @@ import cast.CastPlayerListener;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 import com.oblemex.oblemex_player.ChromeCast.CustomExpandedControllerActivity;
 
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 
-import er.c_2;
+import io.flutter.plugin.common.EventChannel;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -59,12 +67,7 @@ import androidx.media3.ui.PlayerNotificationManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.d_2;
-
-import vc.e_2;
-import vc.r;
-import vc.s_2;
-import vc.t_2;
+import androidx.media3.exoplayer.ima.ImaAdsLoader;
 
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.ads.AdsLoader;
@@ -95,7 +98,7 @@ public class PlayerPlatformView implements PlatformView {
 
     final PipLifecycleHandler playbackController;
     private final String preferredAudioLanguage;
-    c_2.b_2 castListener;
+    EventChannel.EventSink eventSink;
     Player.Listener playerListener;
     private final boolean showNotification;
     private double durationMs;
@@ -117,7 +120,7 @@ public class PlayerPlatformView implements PlatformView {
 
     /**
      * Reposts itself every 1000 ms for the life of the view, even while the player is null; only
-     * a() removes it.
+     * dispose() removes it.
      */
     final Runnable progressUpdater = new Runnable() {
         public void run() {
@@ -142,12 +145,12 @@ public class PlayerPlatformView implements PlatformView {
         }
     };
     BroadcastReceiver connectivityReceiver;
-    private s_2 castSessionManager;
-    t_2<r> sessionListener;
+    private SessionManager castSessionManager;
+    SessionManagerListener<Session> sessionListener;
     PlayerNotificationManager notificationController;
     boolean trackProgress;
     MediaRouteButton mediaRouteButton;
-    private d_2 adsLoader;
+    private ImaAdsLoader adsLoader;
     private final boolean hideCastButton;
 
     /**
@@ -317,7 +320,7 @@ public class PlayerPlatformView implements PlatformView {
 
     public void registerConnectivityReceiver() {
         // Repeats the prepare()/play() pair used at start-up on every connectivity broadcast. Registered
-        // once by the constructor; a() unregisters it.
+        // once by the constructor; dispose() unregisters it.
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -384,7 +387,7 @@ public class PlayerPlatformView implements PlatformView {
         }
         // The preferred-language switch is only applied once a sink is attached; before that the
         // lists are rebuilt but nothing else happens.
-        if (castListener != null) {
+        if (eventSink != null) {
 
             // check if preferred track not empty or null
             if (!selectedLanguage.isEmpty()) {
@@ -398,24 +401,24 @@ public class PlayerPlatformView implements PlatformView {
         }
     }
 
-    public t_2<r> createCastListener() {
-        return new t_2<r>() {
+    public SessionManagerListener<Session> createCastListener() {
+        return new SessionManagerListener<Session>() {
             @Override
-            public void b(r session) {
+            public void onSessionStarting(Session session) {
                 // Activar el PIP y configurar el cast en el PlaybackController
                 playbackController.setAutoEnter(true);
                 castPlayer.setCasting(true);
             }
 
             @Override
-            public void c(r session, int error) {
+            public void onSessionStartFailed(Session session, int error) {
                 // En caso de error, detener la sesión de cast
 
                 stopCastSession();
             }
 
             @Override
-            public void d(r session, String sessionId) {
+            public void onSessionStarted(Session session, String sessionId) {
                 // Iniciar la reproducción de cast y manejar la interfaz de usuario
                 startCasting();
 
@@ -430,35 +433,35 @@ public class PlayerPlatformView implements PlatformView {
             }
 
             @Override
-            public void f(r session, int error) {
+            public void onSessionResumeFailed(Session session, int error) {
                 // En caso de fallo al resumir, no se detiene la sesión
             }
 
-            // Ending the session calls c(true) and reports stopCast to Flutter.
+            // Ending the session calls endCurrentSession(true) and reports stopCast to Flutter.
             @Override
-            public void h(r session, int error) {
+            public void onSessionEnded(Session session, int error) {
                 playbackController.setAutoEnter(false);
-                castSessionManager.c(true);
+                castSessionManager.endCurrentSession(true);
                 sendEvent("stopCast");
             }
 
             @Override
-            public void j(r session, boolean wasSuspended) {
+            public void onSessionResumed(Session session, boolean wasSuspended) {
             }
 
             @Override
-            public void m(r session) {
+            public void onSessionEnding(Session session) {
                 // No se toma ninguna acción en esta fase de sesión de cast
             }
 
             @Override
-            public void n(r session, int error) {
+            public void onSessionSuspended(Session session, int error) {
                 // En caso de error al terminar la sesión, se desactiva el cast
                 castPlayer.setConnected(false);
             }
 
             @Override
-            public void o(r session, String sessionId) {
+            public void onSessionResuming(Session session, String sessionId) {
                 // No se toma ninguna acción en esta fase de sesión de cast
             }
         };
@@ -472,7 +475,7 @@ public class PlayerPlatformView implements PlatformView {
      */
     public void addCastButton() {
         mediaRouteButton = new MediaRouteButton(context);
-        vc.a_2.a(context, mediaRouteButton);
+        CastButtonFactory.setUpMediaRouteButton(context, mediaRouteButton);
         mediaRouteButton.setVisibility(View.GONE);
         playerView.addView(mediaRouteButton);
     }
@@ -491,13 +494,12 @@ public class PlayerPlatformView implements PlatformView {
             player.pause();
         }
         sendEvent("contentResume");
-        e_2 castSession = castSessionManager.d();
+        CastSession castSession = castSessionManager.getCurrentCastSession();
 
         JSONObject licenseRequest = buildLicenseRequest();
-        uc.h_2 castMetadata = buildCastMetadata();
-        // stream type 1: buffered
+        MediaMetadata castMetadata = buildCastMetadata();
         MediaInfo mediaInfo = new MediaInfo.Builder(contentUrl)
-                .setStreamType(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(castMetadata)
                 .setCustomData(licenseRequest)
                 .build();
@@ -507,10 +509,10 @@ public class PlayerPlatformView implements PlatformView {
 
         MediaLoadRequestData mediaLoadRequest = new MediaLoadRequestData.Builder()
                 .setMediaInfo(mediaInfo)
-                .f(playbackPosition)
+                .setCurrentTime(playbackPosition)
                 .build();
 
-        castSession.r().load(mediaLoadRequest);
+        castSession.getRemoteMediaClient().load(mediaLoadRequest);
         sendEvent("startCast");
     }
 
@@ -527,13 +529,12 @@ public class PlayerPlatformView implements PlatformView {
         return licenseRequest;
     }
 
-    private uc.h_2 buildCastMetadata() {
-        ed.a_2 poster = new ed.a_2(Uri.parse(posterUrl));
-        // media type 1: movie
-        uc.h_2 castMetadata = new uc.h_2(1);
-        castMetadata.x0("com.google.android.gms.cast.metadata.TITLE", title);
-        castMetadata.x0("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
-        castMetadata.T(poster);
+    private MediaMetadata buildCastMetadata() {
+        WebImage poster = new WebImage(Uri.parse(posterUrl));
+        MediaMetadata castMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        castMetadata.putString(MediaMetadata.KEY_TITLE, title);
+        castMetadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle);
+        castMetadata.addImage(poster);
         return castMetadata;
     }
 
@@ -558,8 +559,8 @@ public class PlayerPlatformView implements PlatformView {
             mediaItem = new MediaItem.Builder().setUri(Uri.parse(contentUrl)).setAdsConfiguration(adsConfig).build();
 
             // Create the ImaAdsLoader and set it to the player
-            adsLoader = new d_2.b_2(context).c(getAdEventListener()).d(true).a();
-            adsLoader.n(player);
+            adsLoader = new ImaAdsLoader.Builder(context).setAdEventListener(getAdEventListener()).d(true).build();
+            adsLoader.setPlayer(player);
 
             adsLoader.h();
         } else {
@@ -641,7 +642,7 @@ public class PlayerPlatformView implements PlatformView {
                             }
                         }
                         playbackController.setPlayer(player);
-                        playbackController.setEventSink(castListener);
+                        playbackController.setEventSink(eventSink);
 
                         // With loadDelayed, endLoading and the duration are sent 300 ms later.
                         if(loadDelayed){
@@ -651,7 +652,7 @@ public class PlayerPlatformView implements PlatformView {
                             updateDuration();
                         }
 
-                        if (!hideCastButton && vc.b_2.e(context).c().d() != null) {
+                        if (!hideCastButton && CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession() != null) {
                             sendEventWithData("activeCastSession", "activeCastSession", true);
                         }
                         break;
@@ -707,31 +708,31 @@ public class PlayerPlatformView implements PlatformView {
      * Events sent before setEventSink are dropped, not queued.
      */
     public void sendEvent(String eventName) {
-        if (castListener != null) {
+        if (eventSink != null) {
             Map<String, String> eventMap = new HashMap<>();
             eventMap.put("eventType", eventName);
-            castListener.a(eventMap);
+            eventSink.success(eventMap);
         }
     }
 
     public void sendEventWithData(String eventName, String key, Object value) {
-        if (castListener != null) {
+        if (eventSink != null) {
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("eventType", eventName);
             eventMap.put(key, value);
-            castListener.a(eventMap);
+            eventSink.success(eventMap);
         }
     }
 
     /**
      * A null sink is ignored, so the current one stays in place.
      */
-    public void setEventSink(c_2.b_2 eventSink){
+    public void setEventSink(EventChannel.EventSink eventSink){
         if(eventSink == null) {
             return;
         }
-        this.castListener = eventSink;
-        this.playbackController.setEventSink(castListener);
+        this.eventSink = eventSink;
+        this.playbackController.setEventSink(this.eventSink);
         // pipIsAvailable is only reported when the notification is off.
         if(!this.showNotification){
             sendEventWithData("pipIsAvailable", "pipIsAvailable", isPipSupported());
@@ -778,14 +779,14 @@ public class PlayerPlatformView implements PlatformView {
      * last. The notification controller and listener are detached before the player is released.
      */
     @Override
-    public void a() {
+    public void dispose() {
         if (castSessionManager != null) {
-            castSessionManager.f(sessionListener);
+            castSessionManager.removeSessionManagerListener(sessionListener);
             sessionListener = null;
             castSessionManager = null;
         }
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
-        // a() must run once per view.
+        // dispose() must run once per view.
         context.unregisterReceiver(connectivityReceiver);
         playbackController.setPlayer(null);
         playbackController.setEventSink(null);
@@ -795,8 +796,8 @@ public class PlayerPlatformView implements PlatformView {
         handler.removeCallbacksAndMessages(null);
 
         if (adsLoader != null) {
-            adsLoader.n(null);
-            adsLoader.l();
+            adsLoader.setPlayer(null);
+            adsLoader.release();
             adsLoader = null;
         }
 
@@ -876,12 +877,12 @@ public class PlayerPlatformView implements PlatformView {
         // Casting state
             playbackController.setAutoEnter(false);
             // Get the remote client from the current cast session
-            RemoteMediaClient remoteMediaClient = vc.b_2.e(context).c().d().r();
+            RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
 
             if (player != null) {
                 // Local playback resumes from the remote position when a remote client exists,
                 // else from the local one.
-                player.seekTo(remoteMediaClient != null ? remoteMediaClient.g() : player.getCurrentPosition());
+                player.seekTo(remoteMediaClient != null ? remoteMediaClient.getApproximateStreamPosition() : player.getCurrentPosition());
                 player.play();
             }
             castPlayer.setConnected(false);
@@ -890,14 +891,14 @@ public class PlayerPlatformView implements PlatformView {
         }
 
         // stop the cast session; a second remote idle finds the manager already dropped
-        if (castSessionManager != null) castSessionManager.c(true);
+        if (castSessionManager != null) castSessionManager.endCurrentSession(true);
         sendEvent("stopCast");
         sendEventWithData("activeCastSession", "activeCastSession", false);
         playbackController.setAutoEnter(false);
         // Drops the listener and manager, so setupCastButton must run again to receive session
         // events.
         if (castSessionManager != null) {
-            castSessionManager.f(sessionListener);
+            castSessionManager.removeSessionManagerListener(sessionListener);
             sessionListener = null;
             castSessionManager = null;
         }
@@ -909,17 +910,16 @@ public class PlayerPlatformView implements PlatformView {
      */
     public void listenCastSession() {
 
-        e_2 castSession = vc.b_2.e(context).c().d();
+        CastSession castSession = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
         if (castSession != null) {
-            RemoteMediaClient remoteMediaClient = castSession.r();
+            RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                remoteMediaClient.D(new RemoteMediaClient.Callback() {
+                remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                     @Override
-                    public void g() {
+                    public void onStatusUpdated() {
 
-                        MediaStatus mediaStatus = remoteMediaClient.k();
-                        // player state 1: idle
-                        if (mediaStatus != null && mediaStatus.C0() == 1) {
+                        MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
+                        if (mediaStatus != null && mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
                             stopCastSession();
                             stopPlayback();
                         }
@@ -968,16 +968,16 @@ public class PlayerPlatformView implements PlatformView {
      */
     public void setupCastButton(){
         mediaRouteButton.setDialogFactory(new CastDialogFactory(castPlayer));
-        vc.b_2 castContext = vc.b_2.e(context);
-        castContext.c().d();
+        CastContext castContext = CastContext.getSharedInstance(context);
+        castContext.getSessionManager().getCurrentCastSession();
         clickView(mediaRouteButton);
 
         // The listener is registered once per session manager; stopCastSession clears both so this
         // can run again.
         if (castSessionManager == null) {
-            castSessionManager = castContext.c();
+            castSessionManager = castContext.getSessionManager();
             sessionListener = createCastListener();
-            castSessionManager.a(sessionListener);
+            castSessionManager.addSessionManagerListener(sessionListener);
         }
     }
 

@@ -30,7 +30,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
     PipLifecycleHandler lifecycleCallbacks;
 
     public PlayerViewFactory(BinaryMessenger messenger, PipLifecycleHandler lifecycleHandler, Activity activity) {
-        super(StandardMessageCodec.a);
+        super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
         this.activity = activity;
         // The event channel is registered once per factory, but the method channel is rebuilt on
@@ -93,8 +93,8 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        Log.d("METHOD", "onMethodCall: " + call.a);
-        String methodName = call.a;
+        Log.d("METHOD", "onMethodCall: " + call.method);
+        String methodName = call.method;
         switch (methodName) {
             case "castMedia":
                 view.setupCastButton();
@@ -104,7 +104,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 break;
             case "setSpeed":
                 // speedMultiplier must arrive as a Double.
-                double speedMultiplier = (double) call.a("speedMultiplier");
+                double speedMultiplier = (double) call.argument("speedMultiplier");
                 view.getPlayer().setPlaybackParameters(view.getPlayer().getPlaybackParameters().withSpeed((float) speedMultiplier));
                 result.success(true);
                 break;
@@ -135,10 +135,10 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 result.success(view.getPlayer().getPlaybackParameters().speed);
                 break;
             case "setSubtitlesLang":
-                result.success(view.selectSubtitle((String) call.a("languageCode")));
+                result.success(view.selectSubtitle((String) call.argument("languageCode")));
                 break;
             case "setAudioTrack":
-                String languageCode = (String) call.a("languageCode");
+                String languageCode = (String) call.argument("languageCode");
                 result.success(view.selectAudioLanguage(languageCode));
                 break;
             case "getPosition":
@@ -147,7 +147,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 break;
             case "seekTo":
                 // Scaled before the cast, so 2.7 becomes 2700.
-                long seekPosition = (long) ((double) call.a("position") * 1000);
+                long seekPosition = (long) ((double) call.argument("position") * 1000);
                 view.getPlayer().seekTo(seekPosition);
                 // The reply is the reading taken after the seek, times 1000, capped at the
                 // duration. For example, 2000 gives 2,000,000.
@@ -180,11 +180,11 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 }
                 break;
             case "isOverlayShowing":
-                boolean show = (boolean) call.a("isOverlayShowing");
+                boolean show = (boolean) call.argument("isOverlayShowing");
                 view.setMediaSessionActive(show);
                 break;
             case "isBannerShowing":
-                view.setControlsEnabled((boolean) call.a("isBannerShowing"));
+                view.setControlsEnabled((boolean) call.argument("isBannerShowing"));
                 break;
             case "showCastControls":
                 view.openExpandedController();

@@ -15,6 +15,8 @@ import androidx.mediarouter.app.MediaRouteButton;
 import cast.CastDialogFactory;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.oblemex.oblemex_player.ChromeCast.CustomExpandedControllerActivity;
 import com.oblemex.xabarin.R;
@@ -26,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import vc.s_2;
 
 /** Job 17: Cast through the player plug-in as Flutter drives it; the Cast stand-in plays the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +46,8 @@ public class CastTest extends PlayerTestBase {
         return answer;
     }
 
-    private s_2 sessions() {
-        return vc.b_2.e(activity).c();
+    private SessionManager sessions() {
+        return CastContext.getSharedInstance(activity).getSessionManager();
     }
 
     private boolean activeCastSession(boolean active) {
@@ -72,9 +72,9 @@ public class CastTest extends PlayerTestBase {
         assertTrue(button.getDialogFactory() instanceof CastDialogFactory);
         assertTrue(button.getRouteSelector().hasControlCategory("com.google.android.gms.cast.CATEGORY_CAST/YOUR_CAST_RECEIVER_APP_ID"));
 
-        s_2 sessions = sessions();
+        SessionManager sessions = sessions();
         sessions.startSession();
-        RemoteMediaClient receiver = sessions.d().r();
+        RemoteMediaClient receiver = sessions.getCurrentCastSession().getRemoteMediaClient();
         MediaInfo loaded = receiver.getMediaInfo();
         assertEquals(MEDIA, loaded.getContentUrl());
         assertEquals(1, loaded.getStreamType());
@@ -82,7 +82,7 @@ public class CastTest extends PlayerTestBase {
         assertEquals("S", loaded.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"));
         assertEquals("file:///p.png", loaded.getMetadata().getImages().get(0).getUrl().toString());
         assertEquals("https://lic/?a=1&drm_token=tok", loaded.getCustomData().optString("licenseUrl"));
-        assertEquals(2000, receiver.g(), 100);
+        assertEquals(2000, receiver.getApproximateStreamPosition(), 100);
         assertEquals(1, Collections.frequency(types(), "startCast"));
         // While casting, picture-in-picture does not start.
         run("startPIP");
@@ -99,16 +99,16 @@ public class CastTest extends PlayerTestBase {
         assertFalse(receiver.isPlaying());
 
         receiver.moveToIdle();
-        assertEquals(null, sessions.d());
+        assertEquals(null, sessions.getCurrentCastSession());
         assertTrue(events.toString(), types().contains("stopCast") && activeCastSession(false) && types().contains("endVideo"));
         // A second idle from the receiver finds casting already stopped.
         receiver.moveToIdle();
-        assertEquals(receiver.g() * 1000.0, (Double) call("getPosition"), 1000);
+        assertEquals(receiver.getApproximateStreamPosition() * 1000.0, (Double) call("getPosition"), 1000);
     }
 
     @Test
     public void aCurrentSessionIsReportedAndItsEndSendsStopCast() {
-        s_2 sessions = sessions();
+        SessionManager sessions = sessions();
         sessions.startSession();
         createView();
         until(() -> activeCastSession(true));
@@ -121,7 +121,7 @@ public class CastTest extends PlayerTestBase {
         assertEquals("", ((TextView) controls.findViewById(R.id.cast_title)).getText().toString());
 
         run("castMedia");
-        sessions.c(true);
+        sessions.endCurrentSession(true);
         assertTrue(types().contains("stopCast"));
 
         run("showCastControls");

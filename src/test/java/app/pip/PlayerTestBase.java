@@ -47,7 +47,7 @@ public abstract class PlayerTestBase {
         global.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        dart = activity.getFlutterEngine().j();
+        dart = activity.getFlutterEngine().getDartExecutor();
     }
 
     /** Creates the view with the four required flags, a local file and the given params. */
@@ -55,7 +55,7 @@ public abstract class PlayerTestBase {
         Map<String, Object> args = new HashMap<>(Map.of("contentURL", MEDIA, "hasDVR", false, "isOffline", false, "isLive", false, "isTV", false));
         for (int i = 0; i < params.length; i += 2) args.put((String) params[i], params[i + 1]);
         dart.handleMessageFromDart("flutter/platform_views", new MethodCall("create",
-                Map.of("id", 0, "viewType", "oblemex_player", "params", StandardMessageCodec.a.encodeMessage(args))), reply -> { });
+                Map.of("id", 0, "viewType", "oblemex_player", "params", StandardMessageCodec.INSTANCE.encodeMessage(args))), reply -> { });
     }
 
     void dispose() {
@@ -88,7 +88,7 @@ public abstract class PlayerTestBase {
     }
 
     static Object decode(Object envelope) {
-        return StandardMessageCodec.a.decodeMessage((String) ((List<?>) envelope).get(0));
+        return StandardMessageCodec.INSTANCE.decodeMessage((String) ((List<?>) envelope).get(0));
     }
 
     void idle(long ms) {

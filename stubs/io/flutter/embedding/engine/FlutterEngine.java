@@ -13,7 +13,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 /**
- * Stand-in for the Flutter engine ({@code j()} = its Dart executor). Its plug-in registry hands
+ * Stand-in for the Flutter engine. Its plug-in registry hands
  * each added plug-in its engine binding and, while an activity is attached, ActivityAware ones an
  * activity binding; destroy detaches them all and disposes the platform views.
  */
@@ -43,7 +43,7 @@ public class FlutterEngine {
         }
     };
 
-    public DartExecutor j() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 

@@ -5,21 +5,19 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.Collections;
 
-import er.c_2;
-
 /**
  * Stand-in for the Flutter embedding's EventChannel: when Dart sends "listen" on the channel the
- * stream handler's onListen gets an EventSink, and each event given to the sink ({@code a(event)})
+ * stream handler's onListen gets an EventSink, and each event given to the sink ({@code success(event)})
  * goes to Dart on the same channel as a success envelope [event]; "cancel" reaches onCancel.
  * Replies to listen / cancel use the method channel's envelopes.
  */
-public final class EventChannel implements c_2 {
+public final class EventChannel {
 
     private static final String TAG = "EventChannel";
 
     private final BinaryMessenger messenger;
     private final String name;
-    private final MessageCodec<Object> codec = StandardMessageCodec.a;
+    private final MessageCodec<Object> codec = StandardMessageCodec.INSTANCE;
 
     public EventChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
@@ -32,8 +30,9 @@ public final class EventChannel implements c_2 {
         void onCancel(Object arguments);
     }
 
-    /** The sink onListen gets; the player sends its events to it as {@code c_2.b_2}. */
-    public interface EventSink extends c_2.b_2 {
+    /** The sink onListen gets; the player sends its events to it. */
+    public interface EventSink {
+        void success(Object event);
     }
 
     public void setStreamHandler(StreamHandler handler) {

@@ -4,24 +4,21 @@ import java.util.Map;
 
 /**
  * Stand-in for the Flutter embedding's MethodCall: a method name and its arguments as the codec
- * decoded them. Kotlin callers read {@code method} / {@code arguments}; Java callers read the short
- * names {@code a} (the method name) and {@code a(key)} (one argument of a Map).
+ * decoded them.
  */
 public final class MethodCall {
 
     public final String method;
-    public final String a;
     public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
         this.method = method;
-        this.a = method;
         this.arguments = arguments;
     }
 
     /** The argument under key when the arguments are a Map; null when there are none. */
     @SuppressWarnings("unchecked")
-    public <T> T a(String key) {
+    public <T> T argument(String key) {
         if (arguments == null) return null;
         if (arguments instanceof Map) return (T) ((Map<?, ?>) arguments).get(key);
         throw new ClassCastException();

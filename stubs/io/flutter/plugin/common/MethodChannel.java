@@ -18,7 +18,7 @@ public class MethodChannel {
 
     private final BinaryMessenger messenger;
     private final String name;
-    private final MessageCodec<Object> codec = StandardMessageCodec.a;
+    private final MessageCodec<Object> codec = StandardMessageCodec.INSTANCE;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;

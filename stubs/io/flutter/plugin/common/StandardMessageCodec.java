@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Flutter embedding's StandardMessageCodec ({@code a} = its shared instance).
+ * Stand-in for the Flutter embedding's StandardMessageCodec.
  * It writes the values Flutter's codec supports (null, Boolean, Integer, Long, Double, Float,
  * String, List, Map and arrays) as JSON text and rejects any other value as Flutter does. It reads
  * JSON text into the types Flutter's codec gives the platform: HashMap, ArrayList, Integer (Long
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class StandardMessageCodec implements MessageCodec<Object> {
 
-    public static final StandardMessageCodec a = new StandardMessageCodec();
+    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
 
     @Override
     public String encodeMessage(Object message) {

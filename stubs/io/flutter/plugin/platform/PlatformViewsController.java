@@ -29,10 +29,10 @@ public class PlatformViewsController implements PlatformViewRegistry {
 
     public PlatformViewsController(BinaryMessenger messenger) {
         new MethodChannel(messenger, CHANNEL).setMethodCallHandler((call, result) -> {
-            int id = call.<Integer>a("id");
+            int id = call.<Integer>argument("id");
             switch (call.method) {
                 case "create":
-                    create(id, call.a("viewType"), call.a("params"));
+                    create(id, call.argument("viewType"), call.argument("params"));
                     result.success(id);
                     break;
                 case "dispose":
@@ -91,7 +91,7 @@ public class PlatformViewsController implements PlatformViewRegistry {
             ((ViewGroup) shown.getParent()).removeView(shown);
         }
         views.remove(id);
-        view.a();
+        view.dispose();
     }
 
     /** Disposes every view still open (the engine is going away). */

@@ -5,12 +5,13 @@ import cast.CastControlsActivity
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
+import com.google.android.gms.cast.framework.media.NotificationOptions
 
 class CastOptionsProvider : OptionsProvider {
     override fun getCastOptions(context: Context): CastOptions {
-        val notificationOptions = com.google.android.gms.cast.framework.media.a_2.a_3()
-            .b(CastControlsActivity::class.java.name)
-            .a()
+        val notificationOptions = NotificationOptions.Builder()
+            .setTargetActivityClassName(CastControlsActivity::class.java.name)
+            .build()
         // The receiver application ID selects which receiver app a Cast session launches.
         return CastOptions.Builder()
             .setReceiverApplicationId("YOUR_CAST_RECEIVER_APP_ID")

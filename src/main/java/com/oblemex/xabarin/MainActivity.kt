@@ -8,7 +8,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class MainActivity : io.flutter.embedding.android.h_2() {
+class MainActivity : io.flutter.embedding.android.FlutterActivity() {
 
     private val androidChannelName = "channelAndroid"
     private val cmpChannelName = "nativoAndroid.flutter.io/cmp"
@@ -28,15 +28,15 @@ class MainActivity : io.flutter.embedding.android.h_2() {
     private val initCmpRequestCode = 1
     private val forceCmpRequestCode = 2
 
-    override fun I(flutterEngine: FlutterEngine) {
-        super.I(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
         CastContext.getSharedInstance(applicationContext)
 
-        MethodChannel(flutterEngine.j().l(), androidChannelName).setMethodCallHandler { call, result ->
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, androidChannelName).setMethodCallHandler { call, result ->
             androidChannelCallHandler(call, result)
         }
-        MethodChannel(flutterEngine.j().l(), cmpChannelName).setMethodCallHandler { call, result ->
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, cmpChannelName).setMethodCallHandler { call, result ->
 
             cmpChannelCall(call, result)
         }

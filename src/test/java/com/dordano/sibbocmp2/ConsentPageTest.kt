@@ -40,7 +40,7 @@ class ConsentPageTest : ConsentTestBase() {
         val page: Intent?
 
         init {
-            main.flutterEngine.j().handleMessageFromDart("nativoAndroid.flutter.io/cmp", MethodCall(method, null)) {
+            main.flutterEngine.dartExecutor.handleMessageFromDart("nativoAndroid.flutter.io/cmp", MethodCall(method, null)) {
                 answer = (it as List<*>)[0]
             }
             started = shadowOf(main).nextStartedActivityForResult.intent

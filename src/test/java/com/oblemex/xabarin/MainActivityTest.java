@@ -37,11 +37,11 @@ public class MainActivityTest {
     /** Dart's answer: the result, "not implemented" or "error". */
     Object call(String channel, String method, String json) {
         Object[] answer = {"unanswered"};
-        controller.get().getFlutterEngine().j().handleMessageFromDart(channel,
-                new MethodCall(method, StandardMessageCodec.a.decodeMessage(json)), reply -> {
+        controller.get().getFlutterEngine().getDartExecutor().handleMessageFromDart(channel,
+                new MethodCall(method, StandardMessageCodec.INSTANCE.decodeMessage(json)), reply -> {
                     List<?> envelope = (List<?>) reply;
                     answer[0] = envelope == null ? "not implemented" : envelope.size() > 1 ? "error"
-                            : StandardMessageCodec.a.decodeMessage((String) envelope.get(0));
+                            : StandardMessageCodec.INSTANCE.decodeMessage((String) envelope.get(0));
                 });
         return answer[0];
     }

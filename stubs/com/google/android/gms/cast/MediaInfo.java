@@ -4,12 +4,12 @@ package com.google.android.gms.cast;
 
 import org.json.JSONObject;
 
-import uc.h_2;
-
 public class MediaInfo {
+    public static final int STREAM_TYPE_BUFFERED = 1;
+
     private final String contentUrl;
     private final int streamType;
-    private final h_2 metadata;
+    private final MediaMetadata metadata;
     private final JSONObject customData;
 
     MediaInfo(Builder builder) {
@@ -27,7 +27,7 @@ public class MediaInfo {
         return streamType;
     }
 
-    public h_2 getMetadata() {
+    public MediaMetadata getMetadata() {
         return metadata;
     }
 
@@ -38,7 +38,7 @@ public class MediaInfo {
     public static class Builder {
         private final String contentUrl;
         private int streamType;
-        private h_2 metadata;
+        private MediaMetadata metadata;
         private JSONObject customData;
 
         public Builder(String contentUrl) {
@@ -50,7 +50,7 @@ public class MediaInfo {
             return this;
         }
 
-        public Builder setMetadata(h_2 metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             this.metadata = metadata;
             return this;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Cast SDK's MediaLoadRequestData (com.google.android.gms.cast): a load
-// request for the receiver, the media and the position to start from. f(long) is setCurrentTime.
+// request for the receiver, the media and the position to start from.
 package com.google.android.gms.cast;
 
 public class MediaLoadRequestData {
@@ -29,7 +29,7 @@ public class MediaLoadRequestData {
         }
 
         /** The position, in milliseconds, the receiver starts playing from. */
-        public Builder f(long currentTime) {
+        public Builder setCurrentTime(long currentTime) {
             this.currentTime = currentTime;
             return this;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Cast SDK's MediaStatus (com.google.android.gms.cast): the receiver's
-// player state as last reported. C0() is getPlayerState.
+// player state as last reported.
 package com.google.android.gms.cast;
 
 public class MediaStatus {
@@ -13,7 +13,7 @@ public class MediaStatus {
         this.playerState = playerState;
     }
 
-    public int C0() {
+    public int getPlayerState() {
         return playerState;
     }
 }

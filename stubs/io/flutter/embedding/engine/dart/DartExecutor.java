@@ -6,7 +6,7 @@ import java.util.Map;
 import io.flutter.plugin.common.BinaryMessenger;
 
 /**
- * Stand-in for the Flutter engine's DartExecutor ({@code l()} = its binary messenger). It routes
+ * Stand-in for the Flutter engine's DartExecutor. It routes
  * each channel name to its platform handler ({@link #handleMessageFromDart}) and hands what the
  * platform sends to Dart to the handler the Dart side set for that channel
  * ({@link #setDartMessageHandler}); the console plays the Dart side.
@@ -16,7 +16,7 @@ public class DartExecutor implements BinaryMessenger {
     private final Map<String, BinaryMessageHandler> platformHandlers = new HashMap<>();
     private final Map<String, BinaryMessageHandler> dartHandlers = new HashMap<>();
 
-    public BinaryMessenger l() {
+    public BinaryMessenger getBinaryMessenger() {
         return this;
     }
 

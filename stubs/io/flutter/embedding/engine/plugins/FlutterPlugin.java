@@ -10,7 +10,6 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    /** {@code b()} = the binary messenger, {@code d()} = the platform view registry. */
     class FlutterPluginBinding {
         private final BinaryMessenger binaryMessenger;
         private final PlatformViewRegistry platformViewRegistry;
@@ -20,11 +19,11 @@ public interface FlutterPlugin {
             this.platformViewRegistry = platformViewRegistry;
         }
 
-        public BinaryMessenger b() {
+        public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
         }
 
-        public PlatformViewRegistry d() {
+        public PlatformViewRegistry getPlatformViewRegistry() {
             return platformViewRegistry;
         }
     }

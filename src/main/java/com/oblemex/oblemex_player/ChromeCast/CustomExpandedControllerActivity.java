@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.oblemex.xabarin.R;
-
-import vc.e_2;
 
 /**
  * The expanded Cast controller: the title of what the receiver plays and a button that pauses or
@@ -16,7 +17,6 @@ import vc.e_2;
  * loaded, it shows no title and the button does nothing.
  */
 public class CustomExpandedControllerActivity extends Activity {
-    private static final String TITLE_KEY = "com.google.android.gms.cast.metadata.TITLE";
     private RemoteMediaClient remoteMediaClient;
     private Button playPauseButton;
 
@@ -27,10 +27,10 @@ public class CustomExpandedControllerActivity extends Activity {
         TextView titleView = findViewById(R.id.cast_title);
         playPauseButton = findViewById(R.id.cast_play_pause);
 
-        e_2 castSession = vc.b_2.e(this).c().d();
-        if (castSession != null && castSession.r().getMediaInfo() != null) {
-            remoteMediaClient = castSession.r();
-            titleView.setText(remoteMediaClient.getMediaInfo().getMetadata().getString(TITLE_KEY));
+        CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        if (castSession != null && castSession.getRemoteMediaClient().getMediaInfo() != null) {
+            remoteMediaClient = castSession.getRemoteMediaClient();
+            titleView.setText(remoteMediaClient.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
         }
         playPauseButton.setOnClickListener(view -> togglePlayback());
         showPlayPauseWord();

@@ -1,18 +1,18 @@
 // Stand-in for the Google Cast SDK's CastContext (com.google.android.gms.cast.framework), which
-// needs Google Play services and a Cast device, neither of which this machine has. It extends
-// vc.b_2, the same context under the name the player code calls, so getSharedInstance and
-// vc.b_2.e give one shared context; its session manager is kept by vc.b_2.
+// needs Google Play services and a Cast device, neither of which this machine has: one shared
+// context with the options and the session manager.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class CastContext extends vc.b_2 {
+public class CastContext {
     static final String OPTIONS_PROVIDER_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
     private static CastContext sharedInstance;
 
     private final Context applicationContext;
     private final CastOptions castOptions;
+    private final SessionManager sessionManager = new SessionManager();
 
     private CastContext(Context applicationContext, CastOptions castOptions) {
         this.applicationContext = applicationContext;
@@ -45,5 +45,9 @@ public class CastContext extends vc.b_2 {
 
     public CastOptions getCastOptions() {
         return castOptions;
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
     }
 }

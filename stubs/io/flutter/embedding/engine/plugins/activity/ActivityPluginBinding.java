@@ -2,7 +2,7 @@ package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 
-/** Stand-in for the Flutter embedding's ActivityPluginBinding ({@code J()} = the activity). */
+/** Stand-in for the Flutter embedding's ActivityPluginBinding. */
 public class ActivityPluginBinding {
 
     private final Activity activity;
@@ -11,7 +11,7 @@ public class ActivityPluginBinding {
         this.activity = activity;
     }
 
-    public Activity J() {
+    public Activity getActivity() {
         return activity;
     }
 }

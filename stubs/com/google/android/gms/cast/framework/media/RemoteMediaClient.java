@@ -1,7 +1,6 @@
 // Stand-in for the Google Cast SDK's RemoteMediaClient (com.google.android.gms.cast.framework.media).
 // With no Cast device here, it plays the receiver's part: it keeps what was loaded, its position and
-// its player state, and tells its callbacks each time the state changes. load, g
-// (getApproximateStreamPosition), k (getMediaStatus) and D (registerCallback) are the app's calls;
+// its player state, and tells its callbacks each time the state changes.
 // moveToIdle stands in for the receiver going idle (the console's "cast idle").
 package com.google.android.gms.cast.framework.media;
 
@@ -28,18 +27,18 @@ public class RemoteMediaClient {
     }
 
     /** The receiver's position in milliseconds, moving on with the clock while it plays. */
-    public long g() {
+    public long getApproximateStreamPosition() {
         if (isPlaying()) {
             return positionMs + SystemClock.uptimeMillis() - positionTakenAtMs;
         }
         return positionMs;
     }
 
-    public MediaStatus k() {
+    public MediaStatus getMediaStatus() {
         return mediaStatus;
     }
 
-    public void D(Callback callback) {
+    public void registerCallback(Callback callback) {
         callbacks.add(callback);
     }
 
@@ -48,19 +47,19 @@ public class RemoteMediaClient {
     }
 
     public boolean isPlaying() {
-        return mediaStatus != null && mediaStatus.C0() == MediaStatus.PLAYER_STATE_PLAYING;
+        return mediaStatus != null && mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
     }
 
     public void play() {
-        changeState(MediaStatus.PLAYER_STATE_PLAYING, g());
+        changeState(MediaStatus.PLAYER_STATE_PLAYING, getApproximateStreamPosition());
     }
 
     public void pause() {
-        changeState(MediaStatus.PLAYER_STATE_PAUSED, g());
+        changeState(MediaStatus.PLAYER_STATE_PAUSED, getApproximateStreamPosition());
     }
 
     public void moveToIdle() {
-        changeState(MediaStatus.PLAYER_STATE_IDLE, g());
+        changeState(MediaStatus.PLAYER_STATE_IDLE, getApproximateStreamPosition());
     }
 
     private void changeState(int playerState, long position) {
@@ -69,13 +68,13 @@ public class RemoteMediaClient {
         mediaStatus = new MediaStatus(playerState);
         // A copy, since a callback may register another one.
         for (Callback callback : new ArrayList<>(callbacks)) {
-            callback.g();
+            callback.onStatusUpdated();
         }
     }
 
     public abstract static class Callback {
         /** The media status changed. */
-        public void g() {
+        public void onStatusUpdated() {
         }
     }
 }

@@ -9,12 +9,11 @@ import androidx.fragment.app.FragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * Stand-in for the Flutter embedding's activity base (FlutterActivity) under the short name the
- * app uses; {@code I(engine)} = configureFlutterEngine. On create it makes an engine, attaches it
- * to this activity and calls I(engine); the content view is the container platform views are shown
- * in. On destroy it detaches the engine and destroys it.
+ * Stand-in for the Flutter embedding's activity base. On create it makes an engine, attaches it
+ * to this activity and calls configureFlutterEngine; the content view is the container platform
+ * views are shown in. On destroy it detaches the engine and destroys it.
  */
-public class h_2 extends FragmentActivity {
+public class FlutterActivity extends FragmentActivity {
 
     private static final String TAG = "FlutterActivity";
 
@@ -28,11 +27,11 @@ public class h_2 extends FragmentActivity {
         flutterEngine = new FlutterEngine();
         flutterEngine.getPlatformViewsController().attach(this, platformViews);
         flutterEngine.attachToActivity(this);
-        I(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
     /** Registers the app's plug-ins through its generated registrant, found by name as Flutter does. */
-    public void I(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         try {
             Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
                     .getDeclaredMethod("registerWith", FlutterEngine.class)

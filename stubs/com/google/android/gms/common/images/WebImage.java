@@ -1,13 +1,13 @@
 // Stand-in for the Google Play services WebImage (the Cast SDK needs Google Play services and a
 // Cast device, which this machine lacks): an image by its URL.
-package ed;
+package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
-public class a_2 {
+public class WebImage {
     private final Uri url;
 
-    public a_2(Uri url) {
+    public WebImage(Uri url) {
         this.url = url;
     }
 

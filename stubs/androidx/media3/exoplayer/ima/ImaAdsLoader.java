@@ -1,11 +1,11 @@
 // Stand-in for media3's IMA ads loader (ImaAdsLoader of media3-exoplayer-ima, which is not served;
-// ads are a service that is not rebuilt). It is a media3 AdsLoader built by its builder
-// (b_2(context).c(listener).d(flag).a()) that lets the content play with no ads: its one ad break
-// is empty, so when the content first gets ready it tells the IMA SDK's AdEvent listener the break
-// starts (CONTENT_PAUSE_REQUESTED) and ends (CONTENT_RESUME_REQUESTED). A click on the ad overlay of
-// the view (the AdViewProvider's ad view group) tells the listener CLICKED.
-// n(player) is setPlayer and l() release.
-package p5;
+// ads are a service that is not rebuilt). It is a media3 AdsLoader that lets the content play with
+// no ads: its one ad break is empty, so when the content first gets ready it tells the IMA SDK's
+// AdEvent listener the break starts (CONTENT_PAUSE_REQUESTED) and ends (CONTENT_RESUME_REQUESTED).
+// A click on the ad overlay of the view (the AdViewProvider's ad view group) tells the listener
+// CLICKED. The builder's d(flag) and the loader's h() keep the short names the player calls, as
+// nothing there shows which of the real loader's calls they are.
+package androidx.media3.exoplayer.ima;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent;
 import java.io.IOException;
 import java.util.Map;
 
-public class d_2 implements AdsLoader {
+public class ImaAdsLoader implements AdsLoader {
     private final AdEvent.AdEventListener adEventListener;
     private Player player;
     private Player contentPlayer;
@@ -40,20 +40,12 @@ public class d_2 implements AdsLoader {
         }
     };
 
-    d_2(AdEvent.AdEventListener adEventListener) {
+    ImaAdsLoader(AdEvent.AdEventListener adEventListener) {
         this.adEventListener = adEventListener;
-    }
-
-    public void n(Player player) {
-        setPlayer(player);
     }
 
     /** Called once the player is set; with no ad on screen there is nothing for it to do. */
     public void h() {
-    }
-
-    public void l() {
-        release();
     }
 
     @Override
@@ -128,24 +120,24 @@ public class d_2 implements AdsLoader {
         });
     }
 
-    public static class b_2 {
+    public static class Builder {
         private AdEvent.AdEventListener adEventListener;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
         }
 
-        public b_2 c(AdEvent.AdEventListener adEventListener) {
+        public Builder setAdEventListener(AdEvent.AdEventListener adEventListener) {
             this.adEventListener = adEventListener;
             return this;
         }
 
         /** A flag on how the real loader shows its ads; this one shows none, so it changes nothing. */
-        public b_2 d(boolean flag) {
+        public Builder d(boolean flag) {
             return this;
         }
 
-        public d_2 a() {
-            return new d_2(adEventListener);
+        public ImaAdsLoader build() {
+            return new ImaAdsLoader(adEventListener);
         }
     }
 }
