@@ -27,7 +27,7 @@ import androidx.media3.session.MediaSession;
 public class PipLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     private Activity activity;
     private final boolean isTelevision;
-    MediaSession pipController;
+    MediaSession mediaSession;
     boolean inPipMode = false;
     private Context context;
     private ExoPlayer player;
@@ -51,12 +51,12 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
         // first or this throws NullPointerException.
         if ((pipListener.isCasting() || pipListener.isConnected()) && !(!pipListener.isCasting() && pipListener.isConnected())) return;
         // PictureInPictureParams requires API 26.
-        if (Build.VERSION.SDK_INT >= 26 && !pipDisabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !pipDisabled) {
             try {
 
                 String sessionId = UUID.randomUUID().toString();
 
-                pipController = new MediaSession.Builder(context, player)
+                mediaSession = new MediaSession.Builder(context, player)
                         .setId(sessionId)
                         .build();
 
@@ -76,9 +76,9 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
                 inPipMode = true;
             } catch (IllegalStateException exception) {
                 Log.e("AppLifecycleHandler", "Failed to enter PIP mode", exception);
-                // The controller built for this entry is released again.
-                if (pipController != null) pipController.release();
-                pipController = null;
+                // The media session built for this entry is released again.
+                if (mediaSession != null) mediaSession.release();
+                mediaSession = null;
             }
         }
     }
@@ -128,13 +128,13 @@ public class PipLifecycleHandler implements Application.ActivityLifecycleCallbac
         if (!pipDisabled && (!autoEnter || pipBlocked)) {
             player.play();
         }
-        // The controller is released and inPipMode resets on every return; pipStopped is sent only
-        // when an event sink is set.
+        // The media session is released and inPipMode resets on every return; pipStopped is sent
+        // only when an event sink is set.
         if (inPipMode) {
-            if (pipController != null) {
-                pipController.release();
+            if (mediaSession != null) {
+                mediaSession.release();
             }
-            pipController = null;
+            mediaSession = null;
             if (this.eventSink != null) {
                 Map<String, Object> event = new HashMap<>();
                 event.put("eventType", "pipStopped");

@@ -101,9 +101,9 @@ public class PlayerPlatformView implements PlatformView {
     EventChannel.EventSink eventSink;
     Player.Listener playerListener;
     private final boolean showNotification;
-    private double durationMs;
-    double livePositionMs = 0;
-    private boolean atLiveEdge = false;
+    private double durationUs;
+    double livePositionUs = 0;
+    private boolean hasDvrWindow = false;
     private final int notificationId = 151;
     NotificationManager notificationManager;
     private final String title;
@@ -125,20 +125,20 @@ public class PlayerPlatformView implements PlatformView {
     final Runnable progressUpdater = new Runnable() {
         public void run() {
             if (player != null && player.isPlaying()) {
-                // With trackProgress on and not at the live edge, the position is a local counter
+                // With trackProgress on and no DVR window, the position is a local counter
                 // that grows by 1,000,000 per tick (3 ticks give 3,000,000), not a value read from
                 // the player.
-                if (trackProgress && !atLiveEdge && !player.isPlayingAd()) {
-                    sendEventWithData("progress", "position", livePositionMs += 1000L * 1000);
+                if (trackProgress && !hasDvrWindow && !player.isPlayingAd()) {
+                    sendEventWithData("progress", "position", livePositionUs += 1000L * 1000);
                 } else {
-                    // Capped at durationMs so the reported position never passes the reported
+                    // Capped at durationUs so the reported position never passes the reported
                     // duration.
-                    sendEventWithData("progress", "position", Math.min(player.getCurrentPosition() * 1000L, durationMs));
+                    sendEventWithData("progress", "position", Math.min(player.getCurrentPosition() * 1000L, durationUs));
                 }
-                // At the live edge when within 1% of durationMs: for 3,600,000 that means at least
+                // At the live edge when within 1% of durationUs: for 3,600,000 that means at least
                 // 3,564,000.
-                if (liveStream && atLiveEdge) {
-                    sendEventWithData("isInLiveEdge", "liveEdge", (double) (player.getCurrentPosition() * 1000) >= durationMs - (durationMs * 0.01));
+                if (liveStream && hasDvrWindow) {
+                    sendEventWithData("isInLiveEdge", "liveEdge", player.getCurrentPosition() * 1000 >= durationUs - (durationUs * 0.01));
                 }
             }
             handler.postDelayed(this, 1000L);
@@ -198,7 +198,7 @@ public class PlayerPlatformView implements PlatformView {
     private DefaultMediaSourceFactory createMediaSourceFactory(Context context){
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl + "&drm_token=" + drmToken, new DefaultHttpDataSource.Factory());
         DrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
-                .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, PlayerPlatformView::createDrmSession)
+                .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, PlayerPlatformView::createMediaDrm)
                 .setMultiSession(false)
                 .build(drmCallback);
 
@@ -215,7 +215,7 @@ public class PlayerPlatformView implements PlatformView {
         // given.
         mediaSourceFactory.setLocalAdInsertionComponents(new AdsLoader.Provider() {
                     @Override
-                    public AdsLoader getAdsLoader(MediaItem.AdsConfiguration b) {
+                    public AdsLoader getAdsLoader(MediaItem.AdsConfiguration adsConfiguration) {
                         return adsLoader; // Provide the loaded ads
                     }
                 }, playerView);  // Set the ad view provider
@@ -261,32 +261,31 @@ public class PlayerPlatformView implements PlatformView {
     }
 
     /**
-     * Pass "none" to turn text tracks off; any other value is handed to S() as is.
+     * Pass "none" to turn text tracks off; any other value is handed to setPreferredTextLanguage as is.
      */
     public Map<String, String> selectSubtitle(String track) {
-        // 3 is the text track type
         if (track.compareTo("none") == 0) {
             player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                    .setTrackTypeDisabled(3, true)
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                     .build());
         } else {
             player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
                     .clearOverrides()
-                    .setTrackTypeDisabled(3, false)
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                     .setPreferredTextLanguage(track)
                     .build());
         }
-        Map<String, String> track_selected = null;
+        Map<String, String> selectedTrack = null;
         // containsValue matches either the display name or the language code; with no match the
         // stored selection becomes null.
         for (Map<String, String> t : subtitleTracks) {
             if (t.containsValue(track)) {
-                track_selected = t;
+                selectedTrack = t;
                 break;
             }
         }
-        selectedSubtitleTrack = track_selected;
-        return track_selected;
+        selectedSubtitleTrack = selectedTrack;
+        return selectedTrack;
     }
 
     public Map<String, String> selectAudioLanguage(String language) {
@@ -294,24 +293,24 @@ public class PlayerPlatformView implements PlatformView {
                 .clearOverrides()
                 .setPreferredAudioLanguage(language)
                 .build());
-        Map<String, String> track_selected = null;
+        Map<String, String> selectedTrack = null;
         for (Map<String, String> t : audioTracks) {
             if (t.containsValue(language)) {
-                track_selected = t;
+                selectedTrack = t;
                 break;
             }
         }
         // Unlike subtitles, a miss keeps the previous audio selection, though null is still
         // returned.
-        if (track_selected != null) {
-            selectedAudioTrack = track_selected;
+        if (selectedTrack != null) {
+            selectedAudioTrack = selectedTrack;
         }
-        return track_selected;
+        return selectedTrack;
 
     }
 
     public double getDuration() {
-        return durationMs;
+        return durationUs;
     }
 
     public ExoPlayer getPlayer() {
@@ -343,8 +342,7 @@ public class PlayerPlatformView implements PlatformView {
         subtitleTracks.clear();
         for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
             switch (group.getMediaTrackGroup().type) {
-                // check if trackData is audio (1) or subtitle (3)
-                case 1: {
+                case C.TRACK_TYPE_AUDIO: {
                     for (int i = 0; i < group.length; i++) {
                         Format format = group.getTrackFormat(i);
                         // Audio tracks with no language or "und" are left out; subtitles only need
@@ -366,7 +364,7 @@ public class PlayerPlatformView implements PlatformView {
                     }
                     break;
                 }
-                case 3: {
+                case C.TRACK_TYPE_TEXT: {
                     for (int i = 0; i < group.length; i++) {
                         Format format = group.getTrackFormat(i);
                         if(format.language != null){
@@ -575,7 +573,7 @@ public class PlayerPlatformView implements PlatformView {
         } else {
             DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
             mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory)
-                    .setLocalAdInsertionComponents(this::getAdViewProvider, playerView);
+                    .setLocalAdInsertionComponents(this::getAdsLoader, playerView);
         }
 
         player.setMediaSource(mediaSourceFactory.createMediaSource(mediaItem));
@@ -590,7 +588,7 @@ public class PlayerPlatformView implements PlatformView {
 
         this.player.prepare();
         // repeat mode 1: repeat the current item
-        this.player.setRepeatMode(1);
+        this.player.setRepeatMode(Player.REPEAT_MODE_ONE);
         this.player.play();
         this.player.setVolume(1.0f);
         // Created last; the cast session callbacks use castPlayer.
@@ -606,12 +604,12 @@ public class PlayerPlatformView implements PlatformView {
                 if (timeline.getWindowCount() > 0 && liveStream) {
                     Timeline.Window window = timeline.getWindow(timeline.getWindowCount() - 1, new Timeline.Window());
                     long duration = window.getDurationMs();
-                    atLiveEdge = true;
+                    hasDvrWindow = true;
                     // A 120,000 window is over the threshold and is sent as 120,000,000.
                     if (duration > dvrThresholdMs) {
                         sendEventWithData("contentDuration", "duration", duration * 1000L);
                     } else {
-                        atLiveEdge = false;
+                        hasDvrWindow = false;
                         sendEventWithData("isInLiveEdge", "liveEdge", true);
                         sendEvent("malformedDVR");
                     }
@@ -627,16 +625,16 @@ public class PlayerPlatformView implements PlatformView {
             public void onPlaybackStateChanged(int state) {
                 Player.Listener.super.onPlaybackStateChanged(state);
                 switch (state) {
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING:
                         sendEventWithData("buffering", "isBuffering", true);
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY:
                         sendEventWithData("buffering", "isBuffering", false);
                         updateTracks();
                         // Handler.hasCallbacks needs API 29; it stops repeated ready states from
                         // starting a second loop, and on older versions no progress events are
                         // sent.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (!handler.hasCallbacks(progressUpdater)) {
                                 handler.post(progressUpdater);
                             }
@@ -657,12 +655,12 @@ public class PlayerPlatformView implements PlatformView {
                         }
                         break;
 
-                    case 4: // ended
+                    case Player.STATE_ENDED:
                         // if the player is in pip mode
                         if (playbackController.inPipMode) {
                             // close the pip mode
-                            if(playbackController.pipController != null) playbackController.pipController.release();
-                            playbackController.pipController = null;
+                            if(playbackController.mediaSession != null) playbackController.mediaSession.release();
+                            playbackController.mediaSession = null;
                             playbackController.inPipMode = false;
                             // move the task to back
                             activity.moveTaskToBack(true);
@@ -835,14 +833,14 @@ public class PlayerPlatformView implements PlatformView {
                 String channelId = "CHANNEL_ID";
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Importance low keeps the media notification silent.
-                NotificationChannel channel = new NotificationChannel(channelId, "Notifications", notificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_LOW);
 
                 notificationManager.createNotificationChannel(channel);
 
                 // Create the notification controller
-                PlayerNotificationManager.Builder builder = new PlayerNotificationManager.Builder(context, notificationId, channelId)
-                        .setMediaDescriptionAdapter(new NotificationDescriptionAdapter(title, subtitle, context, posterUrl));
-                notificationController = builder.build();
+                notificationController = new PlayerNotificationManager.Builder(context, notificationId, channelId)
+                        .setMediaDescriptionAdapter(new NotificationDescriptionAdapter(title, subtitle, context, posterUrl))
+                        .build();
                 notificationController.setPlayer(player);
 
                 notificationController.setUseNextAction(false);
@@ -854,14 +852,14 @@ public class PlayerPlatformView implements PlatformView {
     /**
      * If FrameworkMediaDrm.newInstance throws UnsupportedDrmException, a DummyExoMediaDrm instance is returned so session setup still gets a value.
      */
-    private static ExoMediaDrm createDrmSession(UUID uuid) {
+    private static ExoMediaDrm createMediaDrm(UUID uuid) {
         try{
-            FrameworkMediaDrm widevineDrmCallback = FrameworkMediaDrm.newInstance(uuid);
+            FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(uuid);
 
             // Configuración opcional de seguridad.
-            widevineDrmCallback.setPropertyString("securityLevel", "L3");
+            mediaDrm.setPropertyString("securityLevel", "L3");
 
-            return widevineDrmCallback;
+            return mediaDrm;
         } catch (UnsupportedDrmException e) {
             return new DummyExoMediaDrm();
         }
@@ -929,7 +927,7 @@ public class PlayerPlatformView implements PlatformView {
         }
     }
 
-    private AdsLoader getAdViewProvider(MediaItem.AdsConfiguration b) {
+    private AdsLoader getAdsLoader(MediaItem.AdsConfiguration adsConfiguration) {
         // Return the ads loader to provide ads to the player
         return adsLoader;
     }
@@ -985,8 +983,8 @@ public class PlayerPlatformView implements PlatformView {
      * Scaled by 1000 to match the player.getCurrentPosition() * 1000 positions: 90,000 becomes 90,000,000.
      */
     public void updateDuration() {
-        durationMs = player.getDuration() * 1000.0;
-        sendEventWithData("contentDuration", "duration", durationMs);
+        durationUs = player.getDuration() * 1000.0;
+        sendEventWithData("contentDuration", "duration", durationUs);
     }
 
 }

@@ -64,7 +64,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
         String contentURL = (String) params.get("contentURL");
         String adsTagURL = (String) params.get("adsTagURL");
         String drmLicenseURL = (String) params.get("licenseURL");
-        String defaultSubtitleCode = (String) params.get("defaultLanguageCode");
+        String defaultLanguageCode = (String) params.get("defaultLanguageCode");
         Boolean isOnlyAudio = (Boolean) params.get("isOnlyAudio");
         // startAt defaults to 0 when absent. When present it must arrive as an Integer.
         int startAt = 0;
@@ -86,16 +86,14 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         // A missing isOnlyAudio counts as false.
-        PlayerPlatformView localView = new PlayerPlatformView(context, contentURL, adsTagURL, isOffline, lifecycleCallbacks, drmLicenseURL, defaultSubtitleCode, isOnlyAudio == null ? false : isOnlyAudio, startAt, contentTitle, contentSubtitle, contentImage, hasDVR, activity, drmToken, isLive, isTV);
-        view = localView;
-        return localView;
+        view = new PlayerPlatformView(context, contentURL, adsTagURL, isOffline, lifecycleCallbacks, drmLicenseURL, defaultLanguageCode, isOnlyAudio == null ? false : isOnlyAudio, startAt, contentTitle, contentSubtitle, contentImage, hasDVR, activity, drmToken, isLive, isTV);
+        return view;
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Log.d("METHOD", "onMethodCall: " + call.method);
-        String methodName = call.method;
-        switch (methodName) {
+        switch (call.method) {
             case "castMedia":
                 view.setupCastButton();
                 break;
@@ -104,7 +102,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 break;
             case "setSpeed":
                 // speedMultiplier must arrive as a Double.
-                double speedMultiplier = (double) call.argument("speedMultiplier");
+                double speedMultiplier = call.argument("speedMultiplier");
                 view.getPlayer().setPlaybackParameters(view.getPlayer().getPlaybackParameters().withSpeed((float) speedMultiplier));
                 result.success(true);
                 break;
@@ -135,15 +133,14 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 result.success(view.getPlayer().getPlaybackParameters().speed);
                 break;
             case "setSubtitlesLang":
-                result.success(view.selectSubtitle((String) call.argument("languageCode")));
+                result.success(view.selectSubtitle(call.argument("languageCode")));
                 break;
             case "setAudioTrack":
-                String languageCode = (String) call.argument("languageCode");
-                result.success(view.selectAudioLanguage(languageCode));
+                result.success(view.selectAudioLanguage(call.argument("languageCode")));
                 break;
             case "getPosition":
                 // Scaled by 1000 before replying, so a reading of 5 is reported as 5000.0.
-                result.success((double) view.getPlayer().getCurrentPosition() * 1000d);
+                result.success(view.getPlayer().getCurrentPosition() * 1000d);
                 break;
             case "seekTo":
                 // Scaled before the cast, so 2.7 becomes 2700.
@@ -151,7 +148,7 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 view.getPlayer().seekTo(seekPosition);
                 // The reply is the reading taken after the seek, times 1000, capped at the
                 // duration. For example, 2000 gives 2,000,000.
-                result.success(Math.min((double) view.getPlayer().getCurrentPosition() * 1000d, view.getDuration()));
+                result.success(Math.min(view.getPlayer().getCurrentPosition() * 1000d, view.getDuration()));
                 break;
             case "getDuration":
                 result.success(view.getDuration());
@@ -180,11 +177,10 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 }
                 break;
             case "isOverlayShowing":
-                boolean show = (boolean) call.argument("isOverlayShowing");
-                view.setMediaSessionActive(show);
+                view.setMediaSessionActive(call.argument("isOverlayShowing"));
                 break;
             case "isBannerShowing":
-                view.setControlsEnabled((boolean) call.argument("isBannerShowing"));
+                view.setControlsEnabled(call.argument("isBannerShowing"));
                 break;
             case "showCastControls":
                 view.openExpandedController();
