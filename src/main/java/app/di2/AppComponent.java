@@ -105,7 +105,7 @@ public final class AppComponent {
     private ResourceHelper buildHelper() {
       // Resources are looked up anew on each call, while Options comes from a DoubleCheck
       // provider, so every helper shares one Options instance.
-      return new ResourceHelper((Resources) this.component.resources(), (Options) (this.component.optionsProvider.get()));
+      return new ResourceHelper(this.component.resources(), this.component.optionsProvider.get());
     }
   }
 

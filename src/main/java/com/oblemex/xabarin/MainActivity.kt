@@ -45,8 +45,8 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
     private fun initializeChromecastCall(call: MethodCall, result: MethodChannel.Result) {
         // The casts throw if the arguments are not a map or "bool" is missing or not a Boolean. A
         // false value answers "error" rather than failing the call.
-        val bool = (call.arguments as Map<*, *>)["bool"] as Boolean
-        if (bool) {
+        val enabled = (call.arguments as Map<*, *>)["bool"] as Boolean
+        if (enabled) {
             CastContext.getSharedInstance(applicationContext)
             result.success("ok")
         } else {
@@ -61,8 +61,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                 // A missing or non-String apiKey makes this cast throw instead of answering the
                 // call.
                 val apiKey = arguments["apiKey"] as String
-                val response = initAdobe(apiKey)
-                result.success(response)
+                result.success(initAdobe(apiKey))
             }
             "initializeChromecast" -> {
                 initializeChromecastCall(call, result)

@@ -23,7 +23,7 @@ class MyApplication : Application() {
             MobileCore.setWrapperType(WrapperType.FLUTTER)
             MobileCore.configureWithAppID(apiKey)
 
-            MobileCore.registerExtensions(emptyList()) { o -> onCoreEvent(o) }
+            MobileCore.registerExtensions(emptyList()) { event -> onCoreEvent(event) }
 
             // Notify the SDK on every activity pause and resume
             registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
@@ -59,7 +59,7 @@ class MyApplication : Application() {
     }
 
     // The callback's result is not used.
-    private fun onCoreEvent(o: Any?) {
+    private fun onCoreEvent(event: Any?) {
     }
 
 }
