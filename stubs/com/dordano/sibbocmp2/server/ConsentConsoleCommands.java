@@ -1,4 +1,4 @@
-// Part of the console (io.flutter.console.DartConsole), for the consent jobs: it starts the consent
+// Part of the console (io.flutter.console.DartConsole), for the consent flow: it starts the consent
 // provider's stand-in (ConsentProviderServer), sets what it serves, launches the activities that
 // the app starts for a result (the CMP activities, the consent page) as Android would and hands
 // their results back, and plays the consent page, whose JavaScript does not run under Robolectric,

@@ -223,13 +223,13 @@ class ConsentHelper {
 
             val htmlContent = stringBuilder.toString()
             // The URL is taken from the src attribute of the second <script> tag
-            val firstScriptIndex = htmlContent.indexOf("<script", htmlContent.indexOf("<script") + 1)
+            val secondScriptIndex = htmlContent.indexOf("<script", htmlContent.indexOf("<script") + 1)
             // When fewer than two script tags exist, the index is -1 and the check below returns
             // null.
-            val scriptEndIndex = htmlContent.indexOf("</script>", firstScriptIndex)
+            val scriptEndIndex = htmlContent.indexOf("</script>", secondScriptIndex)
 
-            if (firstScriptIndex != -1 && scriptEndIndex != -1) {
-                val scriptSegment = htmlContent.substring(firstScriptIndex, scriptEndIndex)
+            if (secondScriptIndex != -1 && scriptEndIndex != -1) {
+                val scriptSegment = htmlContent.substring(secondScriptIndex, scriptEndIndex)
                 val srcIndex = scriptSegment.indexOf("src=\"")
                 // Skips the five characters of src=" to reach the URL. For src="a.js", srcIndex 0
                 // gives startIndex 5.
@@ -274,11 +274,11 @@ class ConsentHelper {
 
     fun isConsentPurposeVendorStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isPurposeConsent = TCDataSharedPreferences.getIABTCFPurposeConsents()
+            val purposeConsents = TCDataSharedPreferences.getIABTCFPurposeConsents()
             // Each id is a 1-based position in a digit string. "0" means false and any other
             // character means true. For "0110", id 2 gives true and id 1 gives false. An id past
             // the end or a missing string gives false, and an id of 0 or below gives null.
-            val consent = isPurposeConsent?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val consent = purposeConsents?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Vendor Purpose [id:$id] consent status: $consent")
             return consent
         } else {
@@ -289,8 +289,8 @@ class ConsentHelper {
 
     fun isConsentVendorStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isVendorConsent = TCDataSharedPreferences.getIABTCFVendorConsents()
-            val consent = isVendorConsent?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val vendorConsents = TCDataSharedPreferences.getIABTCFVendorConsents()
+            val consent = vendorConsents?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Vendor[id:$id] consent status: $consent")
             return consent
         } else {
@@ -301,8 +301,8 @@ class ConsentHelper {
 
     fun isPublisherConsentStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isPublisherConsent = TCDataSharedPreferences.getIABTCFPublisherConsent()
-            val consent = isPublisherConsent?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val publisherConsents = TCDataSharedPreferences.getIABTCFPublisherConsent()
+            val consent = publisherConsents?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Publisher [id:$id] consent status: $consent")
             return consent
         } else {
@@ -313,8 +313,8 @@ class ConsentHelper {
 
     fun isPublisherLegitimateInterestStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isPublisherLegitimateInterest = TCDataSharedPreferences.getIABTCFPublisherLegitimateInterests()
-            val legitimateInterest = isPublisherLegitimateInterest?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val publisherLegitimateInterests = TCDataSharedPreferences.getIABTCFPublisherLegitimateInterests()
+            val legitimateInterest = publisherLegitimateInterests?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Publisher Legitimate Interest [id:$id] status: $legitimateInterest")
             return legitimateInterest
         } else {
@@ -325,8 +325,8 @@ class ConsentHelper {
 
     fun isSpecialFeatureStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isSpecialFeatureOptIn = TCDataSharedPreferences.getIABTCFSpecialFeaturesOptIns()
-            val optIn = isSpecialFeatureOptIn?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val specialFeatureOptIns = TCDataSharedPreferences.getIABTCFSpecialFeaturesOptIns()
+            val optIn = specialFeatureOptIns?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Special Feature [id:$id] status: $optIn")
             return optIn
         } else {
@@ -353,8 +353,8 @@ class ConsentHelper {
 
     fun isVendorLegitimateInterestStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isVendorLegitimateInterest = TCDataSharedPreferences.getIABTCFVendorLegitimateInterests()
-            val legitimateInterest = isVendorLegitimateInterest?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val vendorLegitimateInterests = TCDataSharedPreferences.getIABTCFVendorLegitimateInterests()
+            val legitimateInterest = vendorLegitimateInterests?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Vendor Legitimate Interest [id:$id] status: $legitimateInterest")
             return legitimateInterest
         } else {
@@ -365,8 +365,8 @@ class ConsentHelper {
 
     fun isVendorPurposeLegitimateInterestStatus(id: Int): Boolean? {
         if (id > 0) {
-            val isVendorPurposeLegitimateInterest = TCDataSharedPreferences.getIABTCFPurposeLegitimateInterests()
-            val legitimateInterest = isVendorPurposeLegitimateInterest?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
+            val purposeLegitimateInterests = TCDataSharedPreferences.getIABTCFPurposeLegitimateInterests()
+            val legitimateInterest = purposeLegitimateInterests?.takeIf { id <= it.length }?.substring(id - 1, id)?.let { it != "0" } ?: false
             Log.d("SIBBO_CONSENT_STATUS", "Vendor Purpose Legitimate Interest [id:$id] status: $legitimateInterest")
             return legitimateInterest
         } else {

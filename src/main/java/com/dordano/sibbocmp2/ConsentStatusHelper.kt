@@ -113,9 +113,9 @@ class ConsentStatusHelper(context: Context) {
     fun getVendorLegitimateInterestStatus(vendor : Int) : Boolean? {
         val status : Boolean?
         if (vendor > 0) {
-            val vendorConsents = TCData.getIABTCFVendorLegitimateInterests()
-            if (vendorConsents != null && vendor <= vendorConsents.length) {
-                val vendorStatus = vendorConsents.substring((vendor - 1), vendor)
+            val vendorLegitimateInterests = TCData.getIABTCFVendorLegitimateInterests()
+            if (vendorLegitimateInterests != null && vendor <= vendorLegitimateInterests.length) {
+                val vendorStatus = vendorLegitimateInterests.substring((vendor - 1), vendor)
                 status = vendorStatus != "0"
                 Log.d("SIBBO_CONSENT_STATUS", "Vendor Legitimate Interest [id:$vendor] status: $status")
             } else {
@@ -182,9 +182,9 @@ class ConsentStatusHelper(context: Context) {
         if (purpose > 0) {
             // The parameter is a purpose id, used as a position in the publisher
             // legitimate-interest string.
-            val purposeLegitimateInterests = TCData.getIABTCFPublisherLegitimateInterests()
-            if (purposeLegitimateInterests != null && purpose <= purposeLegitimateInterests.length) {
-                val purposeStatus = purposeLegitimateInterests.substring((purpose - 1), purpose)
+            val publisherLegitimateInterests = TCData.getIABTCFPublisherLegitimateInterests()
+            if (publisherLegitimateInterests != null && purpose <= publisherLegitimateInterests.length) {
+                val purposeStatus = publisherLegitimateInterests.substring((purpose - 1), purpose)
                 status = purposeStatus != "0"
                 Log.d("SIBBO_CONSENT_STATUS", "Publisher Legitimate Interest [id:$purpose] status: $status")
             } else {
@@ -206,8 +206,8 @@ class ConsentStatusHelper(context: Context) {
         if (feature > 0) {
             val specialFeatureConsents = TCData.getIABTCFSpecialFeaturesOptIns()
             if (specialFeatureConsents != null && feature <= specialFeatureConsents.length) {
-                val vendorStatus = specialFeatureConsents.substring((feature - 1), feature)
-                status = vendorStatus != "0"
+                val featureStatus = specialFeatureConsents.substring((feature - 1), feature)
+                status = featureStatus != "0"
                 Log.d("SIBBO_CONSENT_STATUS", "Special Feature [id:$feature] status: $status")
             } else {
                 status = false

@@ -34,8 +34,8 @@ class JSInterface (private val activity: CMPActivity) {
 
   @JavascriptInterface
   fun getDeviceID(json: String) {
-    val deviceId = gson.fromJson(json, GetDeviceIdEntity::class.java)
-    activity.saveDeviceID(deviceId)
+    val data = gson.fromJson(json, GetDeviceIdEntity::class.java)
+    activity.saveDeviceID(data)
   }
 
 }

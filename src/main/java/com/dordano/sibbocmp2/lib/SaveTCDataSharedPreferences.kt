@@ -225,8 +225,7 @@ class SaveTCDataSharedPreferences(context: Context): TCDataAccessInterface {
    */
   fun saveVersionAndTimestamp(version: Int) {
     editor.putInt(sibboVendorListVersion, version)
-    val epochTime = System.currentTimeMillis()
-    val secondsSinceEpoch = epochTime / 1000
+    val secondsSinceEpoch = System.currentTimeMillis() / 1000
     editor.putLong(sibboTimeStamp, secondsSinceEpoch)
     editor.apply()
   }

@@ -110,8 +110,8 @@ class SibboWebViewClient (
   /**
    * String overload used by older WebViews, routed to the same asset loader.
    */
-  override fun shouldInterceptRequest(view: WebView?, request: String?): WebResourceResponse? {
-    return request?.let { assetLoader.shouldInterceptRequest(Uri.parse(it)) }
+  override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
+    return url?.let { assetLoader.shouldInterceptRequest(Uri.parse(it)) }
   }
 
 }

@@ -12,10 +12,10 @@ fun JSONObject.toMap(): Map<String, Any?> =
     keys().asSequence().associateWith { toValue(get(it)) }
 
 @Throws(JSONException::class)
-private fun toValue(o: Any): Any? = o.let {
+private fun toValue(value: Any): Any? = value.let {
     when {
         it == JSONObject.NULL -> null
-        o is JSONObject -> o.toMap()
+        value is JSONObject -> value.toMap()
         else -> it
     }
 }

@@ -20,18 +20,18 @@ class MySSLSocketFactory(private val sslSocketFactory: SSLSocketFactory) : SSLSo
     override fun createSocket(s: Socket, host: String, port: Int, autoClose: Boolean): SSLSocket {
         // The cast throws ClassCastException if the wrapped factory returns a socket that is not
         // an SSLSocket.
-        val ss = sslSocketFactory.createSocket(s, host, port, autoClose) as SSLSocket
+        val sslSocket = sslSocketFactory.createSocket(s, host, port, autoClose) as SSLSocket
         // Only TLS 1.2 is offered, so a server that does not accept it fails the handshake. If the
         // socket does not support the protocol, setting it throws IllegalArgumentException.
-        ss.enabledProtocols = arrayOf("TLSv1.2")
-        return ss
+        sslSocket.enabledProtocols = arrayOf("TLSv1.2")
+        return sslSocket
     }
 
     @Throws(IOException::class)
     override fun createSocket(host: String, port: Int): Socket {
-        val ss = sslSocketFactory.createSocket(host, port) as SSLSocket
-        ss.enabledProtocols = arrayOf("TLSv1.2")
-        return ss
+        val sslSocket = sslSocketFactory.createSocket(host, port) as SSLSocket
+        sslSocket.enabledProtocols = arrayOf("TLSv1.2")
+        return sslSocket
     }
 
     @Throws(IOException::class)
@@ -41,16 +41,16 @@ class MySSLSocketFactory(private val sslSocketFactory: SSLSocketFactory) : SSLSo
         localHost: InetAddress,
         localPort: Int
     ): Socket {
-        val ss = sslSocketFactory.createSocket(host, port, localHost, localPort) as SSLSocket
-        ss.enabledProtocols = arrayOf("TLSv1.2")
-        return ss
+        val sslSocket = sslSocketFactory.createSocket(host, port, localHost, localPort) as SSLSocket
+        sslSocket.enabledProtocols = arrayOf("TLSv1.2")
+        return sslSocket
     }
 
     @Throws(IOException::class)
     override fun createSocket(host: InetAddress, port: Int): Socket {
-        val ss = sslSocketFactory.createSocket(host, port) as SSLSocket
-        ss.enabledProtocols = arrayOf("TLSv1.2")
-        return ss
+        val sslSocket = sslSocketFactory.createSocket(host, port) as SSLSocket
+        sslSocket.enabledProtocols = arrayOf("TLSv1.2")
+        return sslSocket
     }
 
     @Throws(IOException::class)
@@ -60,8 +60,8 @@ class MySSLSocketFactory(private val sslSocketFactory: SSLSocketFactory) : SSLSo
         localAddress: InetAddress,
         localPort: Int
     ): Socket {
-        val ss = sslSocketFactory.createSocket(address, port, localAddress, localPort) as SSLSocket
-        ss.enabledProtocols = arrayOf("TLSv1.2")
-        return ss
+        val sslSocket = sslSocketFactory.createSocket(address, port, localAddress, localPort) as SSLSocket
+        sslSocket.enabledProtocols = arrayOf("TLSv1.2")
+        return sslSocket
     }
 }

@@ -13,6 +13,7 @@ import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.math.BigInteger
+import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import javax.net.ssl.HttpsURLConnection
@@ -23,9 +24,9 @@ import javax.net.ssl.HttpsURLConnection
  */
 class ConsentHelperViewModel : ViewModel() {
 
-    private val _getVendorListRequestStatus = MutableLiveData<GetVendorListVersionRequestStatus>()
+    private val _getVendorListVersionRequestStatus = MutableLiveData<GetVendorListVersionRequestStatus>()
     val getVendorListVersionRequestStatus: LiveData<GetVendorListVersionRequestStatus> =
-        _getVendorListRequestStatus
+        _getVendorListVersionRequestStatus
     private val _getAppsRequestStatus = MutableLiveData<GetAppsRequestStatus>()
     val getAppsRequestStatus: LiveData<GetAppsRequestStatus> = _getAppsRequestStatus
     private val _sendVisitRequestStatus = MutableLiveData<SendVisitRequestStatus>()
@@ -56,7 +57,7 @@ class ConsentHelperViewModel : ViewModel() {
     }
 
     private fun resetStatus() {
-        _getVendorListRequestStatus.postValue(GetVendorListVersionRequestStatus.IDLE)
+        _getVendorListVersionRequestStatus.postValue(GetVendorListVersionRequestStatus.IDLE)
         _getAppsRequestStatus.postValue(GetAppsRequestStatus.IDLE)
         _sendVisitRequestStatus.postValue(SendVisitRequestStatus.IDLE)
     }
@@ -74,24 +75,24 @@ class ConsentHelperViewModel : ViewModel() {
                 // connecting throws IllegalStateException.
                 urlConnection.sslSocketFactory = MySSLSocketFactory(urlConnection.sslSocketFactory)
 
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = BufferedInputStream(urlConnection.inputStream)
                     // readLine strips line breaks and the lines are joined with nothing between
                     // them, which still parses as JSON.
-                    val bufferRedader = BufferedReader(InputStreamReader(inputStream))
+                    val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                     var line: String?
                     val stringBuilder = StringBuilder()
 
-                    while (bufferRedader.readLine().also { line = it } != null) {
+                    while (bufferedReader.readLine().also { line = it } != null) {
                         stringBuilder.append(line)
                     }
 
                     // If "apps" is missing or is not an array, this throws and the status ends as
                     // ERROR.
-                    val `object` = Gson().fromJson(stringBuilder.toString(), JsonElement::class.java)
+                    val appDigests = Gson().fromJson(stringBuilder.toString(), JsonElement::class.java)
                         .asJsonObject.get("apps").asJsonArray
                     var appEnabled = false
-                    for (jsonElement in `object`) {
+                    for (jsonElement in appDigests) {
                         // The list holds MD5 hex digests of package names. SUCCESS is reported
                         // only if one equals the digest of this package name.
                         if (jsonElement.asString == md5(packageName)) {
@@ -127,13 +128,13 @@ class ConsentHelperViewModel : ViewModel() {
                 urlConnection.requestMethod = "GET"
                 urlConnection.sslSocketFactory = MySSLSocketFactory(urlConnection.sslSocketFactory)
 
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = BufferedInputStream(urlConnection.inputStream)
-                    val bufferRedader = BufferedReader(InputStreamReader(inputStream))
+                    val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                     var line: String?
                     val stringBuilder = StringBuilder()
 
-                    while (bufferRedader.readLine().also { line = it } != null) {
+                    while (bufferedReader.readLine().also { line = it } != null) {
                         stringBuilder.append(line)
                     }
 
@@ -154,7 +155,7 @@ class ConsentHelperViewModel : ViewModel() {
     fun loadVendorListVersion() {
         Thread {
             try {
-                _getVendorListRequestStatus.postValue(GetVendorListVersionRequestStatus.LOADING)
+                _getVendorListVersionRequestStatus.postValue(GetVendorListVersionRequestStatus.LOADING)
 
                 val url = URL("https://cmp.consent-provider.example/v2.2/vendor-list-app/vendor-list.json")
                 val urlConnection = url.openConnection() as HttpsURLConnection
@@ -162,31 +163,31 @@ class ConsentHelperViewModel : ViewModel() {
                 urlConnection.addRequestProperty("Referer", "provider.example.android")
                 urlConnection.sslSocketFactory = MySSLSocketFactory(urlConnection.sslSocketFactory)
 
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = BufferedInputStream(urlConnection.inputStream)
-                    val bufferRedader = BufferedReader(InputStreamReader(inputStream))
+                    val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                     var line: String?
                     val stringBuilder = StringBuilder()
 
-                    while (bufferRedader.readLine().also { line = it } != null) {
+                    while (bufferedReader.readLine().also { line = it } != null) {
                         stringBuilder.append(line)
                     }
 
-                    val `object` = Gson().fromJson(stringBuilder.toString(), JsonElement::class.java)
+                    val vendorList = Gson().fromJson(stringBuilder.toString(), JsonElement::class.java)
                     // The version is posted before SUCCESS, so a status observer can read it. A
                     // missing or non-numeric field throws, which gives ERROR with no version
                     // posted.
-                    _vendorListVersion.postValue(`object`.asJsonObject.get("vendorListVersion").asInt)
-                    _getVendorListRequestStatus.postValue(GetVendorListVersionRequestStatus.SUCCESS)
+                    _vendorListVersion.postValue(vendorList.asJsonObject.get("vendorListVersion").asInt)
+                    _getVendorListVersionRequestStatus.postValue(GetVendorListVersionRequestStatus.SUCCESS)
                 }
                 else {
-                    _getVendorListRequestStatus.postValue(GetVendorListVersionRequestStatus.ERROR)
+                    _getVendorListVersionRequestStatus.postValue(GetVendorListVersionRequestStatus.ERROR)
                 }
                 urlConnection.disconnect()
             }
             catch (e: Exception) {
                 e.printStackTrace()
-                _getVendorListRequestStatus.postValue(GetVendorListVersionRequestStatus.ERROR)
+                _getVendorListVersionRequestStatus.postValue(GetVendorListVersionRequestStatus.ERROR)
             }
         }.start()
     }
@@ -204,12 +205,12 @@ class ConsentHelperViewModel : ViewModel() {
                 urlConnection.addRequestProperty("Referer", "provider.example.android.open")
                 urlConnection.sslSocketFactory = MySSLSocketFactory(urlConnection.sslSocketFactory)
 
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = BufferedInputStream(urlConnection.inputStream)
-                    val bufferRedader = BufferedReader(InputStreamReader(inputStream))
+                    val bufferedReader = BufferedReader(InputStreamReader(inputStream))
 
                     // The response body is read and discarded.
-                    while (bufferRedader.readLine() != null) {
+                    while (bufferedReader.readLine() != null) {
                     }
 
                     // SUCCESS is posted only after the whole body has been drained.
