@@ -29,7 +29,7 @@ public class FactoriesTest {
   @Test
   public void eachFactoryBuildsItsComponentFromTheContainer() {
     MlKitContext ml = MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-    ComponentRuntime c = ComponentRuntime.builder(Runnable::run)
+    ComponentRuntime container = ComponentRuntime.builder(Runnable::run)
         .addComponent(Component.of(ml, MlKitContext.class))
         .addComponent(Component.builder(ModelFileHelper.class)
             .add(Dependency.required(MlKitContext.class)).factory(ApiWrapperFactory.INSTANCE).build())
@@ -50,10 +50,10 @@ public class FactoriesTest {
             .factory(SetBackedFactory.INSTANCE).build())
         .build();
 
-    assertNotNull(c.get(ModelFileHelper.class));
-    assertNotNull(c.get(RemoteModelManager.class));
-    assertNotNull(c.get(CloseGuard.Factory.class));
-    assertSame(c.get(MlKitThreadPool.class), c.get(ExecutorSelector.class).getExecutorToUse(null));
-    assertNotSame(DefaultStatsFactory.INSTANCE.create(c), DefaultStatsFactory.INSTANCE.create(c));
+    assertNotNull(container.get(ModelFileHelper.class));
+    assertNotNull(container.get(RemoteModelManager.class));
+    assertNotNull(container.get(CloseGuard.Factory.class));
+    assertSame(container.get(MlKitThreadPool.class), container.get(ExecutorSelector.class).getExecutorToUse(null));
+    assertNotSame(DefaultStatsFactory.INSTANCE.create(container), DefaultStatsFactory.INSTANCE.create(container));
   }
 }

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: Cast through the player plug-in as Flutter drives it; the Cast stand-in plays the device. */
+/** Cast through the player plug-in as Flutter drives it; the Cast stand-in plays the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest extends PlayerTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Jobs 13-16: picture-in-picture, the media notification, ads and DRM. */
+/** Picture-in-picture, the media notification, ads and DRM. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerExtrasTest extends PlayerTestBase {
 

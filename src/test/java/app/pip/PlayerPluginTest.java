@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9-12 and 18: the oblemex_player view as Flutter creates and drives it. */
+/** The oblemex_player view as Flutter creates and drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPluginTest extends PlayerTestBase {
 

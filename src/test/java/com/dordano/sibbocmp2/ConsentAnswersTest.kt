@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import androidx.preference.PreferenceManager
 
-/** Job 8: ConsentStatusHelper's and ConsentHelper's answers from what was stored. */
+/** ConsentStatusHelper's and ConsentHelper's answers from what was stored. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentAnswersTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -33,9 +33,9 @@ class ConsentAnswersTest {
     @Test fun answersPerIdFromTheStoredStrings() {
         answers.keys.forEachIndexed { i, key -> prefs.edit().putString(key, "0".repeat(i) + "1").commit() }
         answers.values.forEachIndexed { i, getters ->
-            for (get in getters) {
-                assertNull(get(0))
-                assertEquals((1..answers.size + 1).map { it == i + 1 }, (1..answers.size + 1).map { get(it) })
+            for (getter in getters) {
+                assertNull(getter(0))
+                assertEquals((1..answers.size + 1).map { it == i + 1 }, (1..answers.size + 1).map { getter(it) })
             }
         }
     }

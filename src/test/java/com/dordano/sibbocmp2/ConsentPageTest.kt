@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5-7: INIT_CMP and FORCE_CMP open the consent page; its bridge stores the answers and closes it. */
+/** INIT_CMP and FORCE_CMP open the consent page; its bridge stores the answers and closes it. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentPageTest : ConsentTestBase() {
 

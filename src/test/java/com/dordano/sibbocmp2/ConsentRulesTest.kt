@@ -21,15 +21,15 @@ class ConsentRulesTest : ConsentTestBase() {
 
     /** Asks a fresh helper to try; the page's intent when it opens, else null. */
     private fun tryOpen(force: Boolean = false, banner: Boolean = false, helperOf: ((ConsentHelper) -> Unit)? = null): Intent? {
-        val c = Robolectric.buildActivity(ComponentActivity::class.java).create()
-        val helper = ConsentHelper(c.get(), false)
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val helper = ConsentHelper(controller.get(), false)
         var answer: Boolean? = null
         helper.setOnTryOpenListener { answer = it }
-        c.start().resume()
+        controller.start().resume()
         if (banner) helper.showInitialBanner() else helper.tryShowConsentTool(force)
         waitFor { answer != null }
         helperOf?.invoke(helper)
-        return if (answer!!) shadowOf(c.get()).nextStartedActivityForResult.intent else null
+        return if (answer!!) shadowOf(controller.get()).nextStartedActivityForResult.intent else null
     }
 
     @Test fun opensOnNewerListOnlyPastMaxDaysAndOnceMaxAgePasses() {
