@@ -737,12 +737,12 @@ public class PlayerPlatformView implements PlatformView {
         }
     }
 
-    public void setControlsEnabled(boolean active){
-        this.playbackController.setPipBlocked(active);
+    public void setPipBlocked(boolean blocked){
+        this.playbackController.setPipBlocked(blocked);
     }
 
-    public void setMediaSessionActive(boolean active){
-        this.playbackController.setPipDisabled(active);
+    public void setPipDisabled(boolean disabled){
+        this.playbackController.setPipDisabled(disabled);
     }
 
     public void openExpandedController(){

@@ -177,10 +177,10 @@ public class PlayerViewFactory extends PlatformViewFactory implements MethodChan
                 }
                 break;
             case "isOverlayShowing":
-                view.setMediaSessionActive(call.argument("isOverlayShowing"));
+                view.setPipDisabled(call.argument("isOverlayShowing"));
                 break;
             case "isBannerShowing":
-                view.setControlsEnabled(call.argument("isBannerShowing"));
+                view.setPipBlocked(call.argument("isBannerShowing"));
                 break;
             case "showCastControls":
                 view.openExpandedController();
